@@ -1,0 +1,51 @@
+package com.sydalio.config;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.support.v4.app.p;
+
+/**
+ * Shows the welcome dialog once, tracked by a shared preference flag.
+ */
+public class WelcomeLauncher {
+
+    Context context;
+    p manager;
+
+    public WelcomeLauncher(Context context, p manager) {
+        this.context = context;
+        this.manager = manager;
+    }
+
+    private void markLaunched() {
+        SharedPreferences sharedPreference = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sharedPreference.edit();
+        editor.putBoolean("welcome_dlg_already_launched", true);
+        // The flag is committed before showing, so a crash while showing still stops the dialog
+        // appearing again.
+        editor.commit();
+        showWelcomeDialog();
+    }
+
+    private boolean shouldShowWelcome() {
+        SharedPreferences sharedPreference = PreferenceManager.getDefaultSharedPreferences(context);
+        boolean result = sharedPreference.getBoolean("welcome_dlg_already_launched",
+                false);
+        return !result;
+    }
+
+    private void showWelcomeDialog() {
+        WelcomeDialog dialog = new WelcomeDialog();
+        dialog.a(manager, "welcome dlg");
+    }
+
+    /**
+     * Does nothing after the first run.
+     */
+    public void showIfFirstRun() {
+        if (shouldShowWelcome()) {
+            markLaunched();
+        }
+    }
+}

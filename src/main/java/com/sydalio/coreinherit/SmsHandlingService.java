@@ -1,0 +1,23 @@
+package com.sydalio.coreinherit;
+
+import android.app.Activity;
+
+import com.sydalio.SydaLioMainActivity;
+import com.sydalio.filter.SmsHandlingService2;
+import com.sydalio.ui.AskUserActivity;
+
+/**
+ * Supplies the app-specific activity classes the shared service opens.
+ */
+public class SmsHandlingService extends SmsHandlingService2 {
+
+	@Override
+	protected Class<? extends Activity> getDialogClass() {
+		return SydaLioMainActivity.class;
+	}
+
+	@Override
+	protected Class<? extends AskUserActivity> getHandlerClass() {
+		return ServiceDialog.class;
+	}
+}

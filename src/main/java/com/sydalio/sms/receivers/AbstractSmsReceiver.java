@@ -1,0 +1,101 @@
+package com.sydalio.sms.receivers;
+
+import static com.sydalio.filter.verdict.Verdict.NotSpam;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.PowerManager;
+
+import com.sydalio.log.AppLog;
+import com.sydalio.filter.verdict.Verdict;
+import com.sydalio.core.settings.AppSettings;
+import com.sydalio.sms.SmsStorage;
+
+public abstract class AbstractSmsReceiver extends BroadcastReceiver {
+
+    protected AppSettings settings;
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        processReceive(this, context, intent);
+    }
+
+    private void pauseBriefly() {
+        try {
+            AppLog.debugWithTag("SmsReceiver", "sleep(500)");
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            AppLog.debugWithTag("SmsReceiver", "interrupted in spinlock" + e);
+            e.printStackTrace();
+        }
+    }
+
+    private void processReceive(BroadcastReceiver broadcastReceiver, Context context, Intent intent) {
+        String action = intent.getAction();
+        AppLog.debugWithTag("SmsReceiver", "onReceive(context, " + action + ")");
+        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        PowerManager.WakeLock wait = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SmsReceiver");
+        wait.acquire();
+        AppLog.infoWithTag("SmsReceiver", "got wakelock");
+        AppLog.debugWithTag("SmsReceiver", "got intent: " + action);
+        pauseBriefly();
+
+
+        settings = new AppSettings(context);
+
+        if(matchesAction(intent)) {
+            ReceiveResult handleResult = handleMessage(context, intent);
+            AppLog.debug("MessageReceiver.handleOnReceive(), handleResult - " + handleResult.getVerdict());
+
+            if(handleResult.getVerdict() == NotSpam && !settings.isSyncAllowed()) {
+                waitForMessageStored(context, handleResult.getAddress());
+            }
+        }
+
+        wait.release();
+        AppLog.infoWithTag("SmsReceiver", "wakelock released");
+    }
+
+    private void waitForMessageStored(Context context, String t) {
+        AppLog.debugWithTag("SmsReceiver", "t: " + t);
+        int spin = 15;
+        SmsStorage mappingStorage = new SmsStorage(context);
+        do {
+            AppLog.debugWithTag("SmsReceiver", "spin: " + spin);
+            try {
+                AppLog.debugWithTag("SmsReceiver", "sleep(500)");
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                AppLog.debugWithTag("SmsReceiver", "interrupted in spin lock" + e);
+                e.printStackTrace();
+            }
+            spin--;
+        }while(mappingStorage.countStoredFrom(t) <= 0 && spin > 0);
+        if(spin == 0) {
+            mappingStorage.countStoredFrom(null);
+        }
+    }
+
+    protected abstract ReceiveResult handleMessage(Context context, Intent intent);
+
+    protected abstract boolean matchesAction(Intent intent);
+
+    protected class ReceiveResult {
+        private final Verdict verdict;
+        private final String address;
+
+        public ReceiveResult(String address, Verdict verdict) {
+            this.address = address;
+            this.verdict = verdict;
+        }
+
+        public Verdict getVerdict() {
+            return verdict;
+        }
+
+        public String getAddress() {
+            return address;
+        }
+    }
+}

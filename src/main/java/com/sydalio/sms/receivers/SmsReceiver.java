@@ -1,0 +1,200 @@
+package com.sydalio.sms.receivers;
+
+import static com.sydalio.filter.verdict.Verdict.NotSpam;
+import static com.sydalio.filter.verdict.Verdict.Spam;
+import static com.sydalio.filter.verdict.Verdict.Unknown;
+
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Telephony.Sms.Intents;
+
+import com.sydalio.SydaLioMainActivity;
+import com.sydalio.filter.MessageSnapshot;
+import com.sydalio.filter.PduConverter;
+import com.sydalio.filter.SmsFilter;
+import com.sydalio.filter.SmsInboxWriter;
+import com.sydalio.filter.SmsMessageGroup;
+import com.sydalio.log.AppLog;
+import com.sydalio.filter.verdict.Verdict;
+import com.sydalio.config.InstalledApps;
+import com.sydalio.coreinherit.ServiceDialog;
+import com.sydalio.coreinherit.SmsHandlingService;
+import com.sydalio.sms.SmsPreferences;
+
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class SmsReceiver extends AbstractSmsReceiver {
+
+    private long lastCheckTime;
+    private SmsFilter spamFilter;
+
+    private Verdict checkForSpamNew(Context context, byte[][] pdus) {
+        if(!settings.isSpamCheckEnabled()) {
+            return NotSpam;
+        }
+        settings.resetTotalSmsCount();
+        AppLog.debugWithTag("SmsReceiver", "checkForSpamNew");
+        spamFilter = new SmsFilter(context, settings, SydaLioMainActivity.class, ServiceDialog.class);
+        return checkNew(context, pdus);
+    }
+
+    private ReceiveResult handleOld(Context context, String action, byte[][] pdus, String smsFrom) {
+        AppLog.debug("SmsReceive.handleOld() - " + smsFrom);
+        if (!isSmsAction(action)) {
+            return new ReceiveResult(smsFrom, NotSpam);
+        }
+
+        Verdict checkResult = checkForSpamOld(context, pdus);
+        AppLog.debug("SmsReceive.handleOld() checkResult - " + checkResult);
+
+        return new ReceiveResult(smsFrom, checkResult);
+    }
+
+    private ReceiveResult dispatchMessage(Context context, String action, byte[][] pdus, String messageFrom, String body) {
+        recordStartTime();
+
+        if (InstalledApps.isKitKatOrLater()) {
+            return handleNew(context, action, pdus, messageFrom, body);
+        } else {
+            return handleOld(context, action, pdus, body);
+        }
+    }
+
+    private void storeMessage(Context context, Verdict checkResult, byte[][] pdus, String messageFrom, String body) {
+        if (settings.isSyncAllowed()) {
+            transmitMessages(context, pdus, checkResult);
+        } else {
+            SmsInboxWriter writer = new SmsInboxWriter(context);
+            writer.insertInbox(messageFrom, body);
+            AppLog.debugWithTag("SmsReceiver", "Insert SMS into database: "+ messageFrom + ", "+body);
+        }
+    }
+
+    private void transmitMessages(Context context, byte[][] pdus, Verdict checkResult) {
+        AppLog.debug("SmsReceiver transmitMessagesToAskingService. Need to stop handling in receiver");
+        MessageSnapshot messageSnapshot = new MessageSnapshot(pdus, checkResult);
+        Intent serviceIntent = new Intent(context, SmsHandlingService.class);
+        serviceIntent.putExtra("message_to_handle", messageSnapshot);
+        context.startService(serviceIntent);
+    }
+
+    private boolean isSmsAction(String action) {
+        if(Intents.SMS_RECEIVED_ACTION.compareToIgnoreCase(action) != 0 && InstalledApps.isKitKatOrLater()) {
+            return false;
+        }
+
+        return (Intents.SMS_RECEIVED_ACTION.compareToIgnoreCase(action) == 0 || Intents.SMS_DELIVER_ACTION.compareToIgnoreCase(action) == 0);
+    }
+
+    private Verdict checkForSpamOld(Context context, byte[][] pdus) {
+        if(!settings.isSpamCheckEnabled()) {
+            return NotSpam;
+        }
+        settings.resetTotalSmsCount();
+        spamFilter = new SmsFilter(context, settings, SydaLioMainActivity.class, ServiceDialog.class);
+        return checkOld(context, pdus);
+    }
+
+    private ReceiveResult handleNew(Context context, String action, byte[][] pdus, String messageFrom, String body) {
+
+        Verdict checkResult = Verdict.NotSpam;
+
+        AppLog.debugWithTag("SmsReceiver", "handleNew. Checking");
+
+        if(action.equals(Intents.SMS_DELIVER_ACTION)) {
+            checkResult = checkForSpamNew(context, pdus);
+        }
+
+        if (action.equals(Intents.SMS_DELIVER_ACTION) && checkResult == NotSpam) {
+            storeMessage(context, checkResult, pdus, messageFrom, body);
+        }
+
+        AppLog.debugWithTag("SmsReceiver", "handleNew. Checked - " + checkResult);
+        return new ReceiveResult(body, checkResult);
+    }
+
+    private void recordStartTime() {
+        lastCheckTime = System.currentTimeMillis();
+    }
+
+    private Verdict checkNew(Context context, byte[][] pdus) {
+        AppLog.debugWithTag("SmsReceiver", "checkNew. mainSmsFilter.check");
+        Verdict verdict = spamFilter.checkPdus(pdus, lastCheckTime);
+        AppLog.debugWithTag("SmsReceiver", "checkNew. mainSmsFilter.check - " + verdict);
+
+        if (verdict == Spam) {
+            return verdict;
+        } else if (verdict == Unknown) {
+            if (settings.isDemoAllowed()) {
+                transmitMessages(context, pdus, verdict);
+            }
+        }
+        return verdict;
+    }
+
+    private Verdict checkOld(Context context, byte[][] pdus) {
+        AppLog.debug("SmsReceiver.checkOld()");
+        Verdict verdict = spamFilter.checkPdus(pdus, lastCheckTime);
+
+        if (verdict == Spam) {
+            abortBroadcast();
+        } else if ( (verdict == Unknown && settings.isDemoAllowed()) || (verdict == NotSpam && settings.isSyncAllowed() )) {
+            abortBroadcast();
+            transmitMessages(context, pdus, verdict);
+        }
+        return verdict;
+    }
+
+    @Override
+    protected ReceiveResult handleMessage(Context context, Intent intent) {
+        String action = intent.getAction();
+        AppLog.debug("SmsReceiver.handleIncomingMessage(), action - " + action);
+
+        Object[] rawPdus = (Object[]) intent.getExtras().get("pdus");
+
+        if(rawPdus.length <= 0) {
+            return new ReceiveResult(null, NotSpam);
+        };
+
+        byte[][] pdus = PduConverter.toPduArray(rawPdus);
+        List<SmsMessageGroup> messageGroups = SmsMessageGroup.groupBySender(PduConverter.createSmsMessages(pdus));
+
+        if( messageGroups.size() == 0 ) {
+            return new ReceiveResult(null, NotSpam);
+        }
+
+        String body = messageGroups.get(0).getBody();
+        String messageFrom = messageGroups.get(0).getDisplayAddress();
+
+        //if it's a forwarded message, grab the real number it came from out of the message body
+        if(new SmsPreferences(context).isForwardingEnabled() && body.contains(":")) {
+            Pattern p = Pattern.compile("([0-9a-zA-Z+]+):");
+            Matcher matcher = p.matcher(body);
+
+            if(matcher.find()) {
+                messageFrom = matcher.group(1);
+                AppLog.debugWithTag("SmsReceiver", "found forwarding sms number: (" + messageFrom + ")");
+
+                // also strip it!
+                p = Pattern.compile("^[0-9a-zA-Z+]+: (.*)");
+                matcher = p.matcher(body);
+                if(body.contains(":") && matcher.find()) {
+                    body = matcher.group(1);
+                    AppLog.debugWithTag("SmsReceiver", "stripped the message");
+                }
+            }
+        }
+
+        return dispatchMessage(context, action, pdus, messageFrom, body);
+    }
+
+    @Override
+    protected boolean matchesAction(Intent intent) {
+        String action = intent.getAction();
+        return (Intents.SMS_RECEIVED_ACTION.equals(action) ||
+                Intents.SMS_DELIVER_ACTION.equals(action));
+    }
+
+}
