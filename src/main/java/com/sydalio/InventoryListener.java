@@ -32,9 +32,9 @@ class InventoryListener implements g.c_2 {
         if (acquiredSku != null && manager.isPayloadValid(acquiredSku)) {
             // bought the premium upgrade!
             // Set full version flag here
-            manager.passwordStore.setFullVersion();
+            manager.passwordStore.unlockFullVersion();
         } else {
-            manager.passwordStore.setLimitedVersion();
+            manager.passwordStore.lockFullVersion();
         }
     }
 }

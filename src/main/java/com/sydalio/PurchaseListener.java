@@ -31,7 +31,7 @@ class PurchaseListener implements g.a_2 {
             Toast.makeText(manager.activity, "Purchase for full version was done.", 0).show();
 
             // Set full version flag here
-            manager.passwordStore.setFullVersion();
+            manager.passwordStore.unlockFullVersion();
         }
     }
 }

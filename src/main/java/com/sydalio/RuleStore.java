@@ -3,7 +3,7 @@ package com.sydalio;
 import android.content.Context;
 import android.os.Environment;
 
-import b.b.a.o;
+import com.google.gson.Gson;
 
 import com.sydalio.database.DbHelper;
 import com.sydalio.database.dao.RuleDao;
@@ -46,8 +46,8 @@ public class RuleStore {
     private void loadRule(JSONArray rulesArray, int index) throws JSONException {
         // Each array entry is a JSON string of one rule, not a nested object.
         String ruleStr = (String) rulesArray.get(index);
-        o mapper = new o();
-        Rule rule = mapper.a(ruleStr, Rule.class);
+        Gson mapper = new Gson();
+        Rule rule = mapper.fromJson(ruleStr, Rule.class);
         // Only rules not already stored are saved, so duplicates in the file are saved once.
         ruleRepository.saveIfNew(rule);
     }
@@ -56,8 +56,8 @@ public class RuleStore {
      * For Export
      */
     private void saveRule(JSONArray rulesArray, Rule rule) {
-        o mapper = new o();
-        rulesArray.put(mapper.a(rule));
+        Gson mapper = new Gson();
+        rulesArray.put(mapper.toJson(rule));
     }
 
     private boolean isNoFiles(File[] files) {

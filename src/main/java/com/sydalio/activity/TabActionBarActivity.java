@@ -2,9 +2,9 @@ package com.sydalio.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.m;
+import android.support.v7.app.AppCompatActivity;
 
 import com.sydalio.R;
 import com.sydalio.conversation.ConversationListFragment;
@@ -17,8 +17,8 @@ import com.sydalio.log.AppLog;
  * Hosts four action-bar tabs; tab index doubles as the position passed to createFragment and
  * getTabTitle, so the TAB_ constants and both switches must stay in step.
  */
-public abstract  class TabActionBarActivity extends m implements ActionBar.TabListener {
-	protected j currentFragment;
+public abstract  class TabActionBarActivity extends AppCompatActivity implements ActionBar.TabListener {
+	protected Fragment currentFragment;
 	protected int selectedTab = 0;
 
 	protected final int TAB_SMS = 0;
@@ -27,14 +27,14 @@ public abstract  class TabActionBarActivity extends m implements ActionBar.TabLi
 	protected final int TAB_HISTORY = 3;
 	
 	@Override
-	public void a(ActionBar.Tab tab, FragmentTransaction arg1) {		
+	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction arg1) {		
 	}
 
 	/**
 	 * Returns null for any index outside 0..3, which would hand a null fragment to the transaction
-	 * in b.
+	 * in onTabSelected.
 	 */
-	public j createFragment(int index) {
+	public Fragment createFragment(int index) {
 		switch (index) {
 		case 0:
 			return new ConversationListFragment();
@@ -62,7 +62,7 @@ public abstract  class TabActionBarActivity extends m implements ActionBar.TabLi
 	private void addTab(ActionBar actionBar, int tabIndex,
 			boolean selected) {
 		ActionBar.Tab tab = actionBar.newTab();
-		tab.a(getTabTitle(tabIndex));		
+		tab.setText(getTabTitle(tabIndex));		
 		tab.setTabListener(this);
 		actionBar.addTab(tab, tabIndex, selected);
 	}
@@ -70,23 +70,23 @@ public abstract  class TabActionBarActivity extends m implements ActionBar.TabLi
 	private ActionBar createTabActionBar() {
 		ActionBar actionBar = getSupportActionBar();
 		// Mode 2 is the tabs navigation mode; tabs added without it are not shown.
-		actionBar.b(2);
+		actionBar.setNavigationMode(2);
 		return actionBar;
 	}
 
 	@Override
-	public void b(ActionBar.Tab tab, FragmentTransaction arg1) {
+	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction arg1) {
 
 		// A new fragment is created on every selection, so fragment state is not kept across tab
 		// switches.
 		currentFragment = createFragment(tab.getPosition());
-		arg1.a(android.R.id.tabcontent, currentFragment);
+		arg1.replace(android.R.id.tabcontent, currentFragment);
 		this.selectedTab = tab.getPosition();
 
 	}
 
 	@Override
-	public void c(ActionBar.Tab arg0, FragmentTransaction arg1) {
+	public void onTabUnselected(ActionBar.Tab arg0, FragmentTransaction arg1) {
 	}
 
 	public CharSequence getTabTitle(int index) {
@@ -116,7 +116,7 @@ public abstract  class TabActionBarActivity extends m implements ActionBar.TabLi
 	 * Records selectedTab so onSaveInstanceState writes the tab the user last saw.
 	 */
 	protected void selectTab(int i) {
-		getSupportActionBar().c(i);
+		getSupportActionBar().setSelectedNavigationItem(i);
 		this.selectedTab = i;
 	}
 

@@ -4,14 +4,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
 
 import com.sydalio.R;
 
 /**
  * First-run dialog whose text warns about a conflicting SMS app when relevant.
  */
-public class WelcomeDialog extends f implements DialogInterface.OnClickListener {
+public class WelcomeDialog extends DialogFragment implements DialogInterface.OnClickListener {
 
     private Dialog buildDialog(AlertDialog.Builder builder) {
         builder.setPositiveButton(android.R.string.yes, this);
@@ -21,7 +21,7 @@ public class WelcomeDialog extends f implements DialogInterface.OnClickListener 
 
     // Before KitKat, other installed SMS apps may intercept messages, so warn about them
     private int getMessageResId() {
-        InstalledApps apps = new InstalledApps(d());
+        InstalledApps apps = new InstalledApps(getActivity());
         // GoSms takes priority over SMS Center when both are installed.
         if (apps.hasGoSms() && !apps.isKitKatOrLater()) {
             return R.string.go_sms_found;
@@ -33,8 +33,8 @@ public class WelcomeDialog extends f implements DialogInterface.OnClickListener 
     }
     
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        return buildDialog(new AlertDialog.Builder(d()));
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return buildDialog(new AlertDialog.Builder(getActivity()));
     }
 
 	/**

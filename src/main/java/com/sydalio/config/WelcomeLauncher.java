@@ -3,7 +3,7 @@ package com.sydalio.config;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Shows the welcome dialog once, tracked by a shared preference flag.
@@ -11,9 +11,9 @@ import android.support.v4.app.p;
 public class WelcomeLauncher {
 
     Context context;
-    p manager;
+    FragmentManager manager;
 
-    public WelcomeLauncher(Context context, p manager) {
+    public WelcomeLauncher(Context context, FragmentManager manager) {
         this.context = context;
         this.manager = manager;
     }
@@ -37,7 +37,7 @@ public class WelcomeLauncher {
 
     private void showWelcomeDialog() {
         WelcomeDialog dialog = new WelcomeDialog();
-        dialog.a(manager, "welcome dlg");
+        dialog.show(manager, "welcome dlg");
     }
 
     /**

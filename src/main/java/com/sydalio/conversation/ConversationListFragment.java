@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -36,13 +36,13 @@ import com.sydalio.sms.contact.common.Recipient;
  * Shows message threads as a list or grid; a tap opens the thread and a long press opens an action
  * menu.
  */
-public class ConversationListFragment extends j implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
+public class ConversationListFragment extends Fragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
 	private String[] menuTitles = null;
 	private ConversationCursorAdapter conversationAdapter = null;
 
 	/**
-	 * Static, so it is shared by every instance; it is updated in P() and read when a Conversation
+	 * Static, so it is shared by every instance; it is updated in onResume() and read when a Conversation
 	 * is built from a row.
 	 */
 	public static boolean isTwoPane;
@@ -77,33 +77,33 @@ public class ConversationListFragment extends j implements AdapterView.OnItemCli
 	}
 
 	@Override
-	public void P() {
-		// Reads the two-pane setting and refreshes the cursor each time P() runs, so changes made
+	public void onResume() {
+		// Reads the two-pane setting and refreshes the cursor each time onResume() runs, so changes made
 		// elsewhere show up.
-		super.P();
+		super.onResume();
 		isTwoPane = settings.isTwoPaneEnabled();
 		conversationAdapter.refreshCursor();
 	}
 
 
 	@Override
-	public void Q() {
-		super.Q();
-		// Registers this adapter as the active one only between Q() and R(); R() clears it so a
+	public void onStart() {
+		super.onStart();
+		// Registers this adapter as the active one only between onStart() and onStop(); onStop() clears it so a
 		// hidden list is not left registered.
 		ConversationListHolder.setActiveAdapter(conversationAdapter);
 	}
 
 	@Override
-	public void R() {
-		super.R();
+	public void onStop() {
+		super.onStop();
 		ConversationListHolder.setActiveAdapter(null);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		// settings is created here; P() dereferences it, so it depends on onCreateView having run
+		// settings is created here; onResume() dereferences it, so it depends on onCreateView having run
 		// first.
 		settings = new AppSettings(getActivity());
         AppInitializer.initialize(getActivity());
@@ -153,8 +153,8 @@ public class ConversationListFragment extends j implements AdapterView.OnItemCli
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
 	}
 	

@@ -26,7 +26,7 @@ public class MessageDetailDialog extends DialogFragment implements DialogInterfa
 	private FilterResult message;
 
 	private String formatReason(FilterResult result) {
-		return new BlockReasonFormatter(d()).getReason(result);
+		return new BlockReasonFormatter(getActivity()).getReason(result);
 	}
 
 	private void bindMessage(View dialogView, FilterResult result) {
@@ -36,7 +36,7 @@ public class MessageDetailDialog extends DialogFragment implements DialogInterfa
 		tw = (TextView) dialogView.findViewById(R.id.textViewDate);
 		tw.setText(date);
 
-		String sender = a(R.string.rule_by_sender) + ": " + result.getDecodedSender();
+		String sender = getString(R.string.rule_by_sender) + ": " + result.getDecodedSender();
 		tw = (TextView) dialogView.findViewById(R.id.textViewSender);
 		tw.setText(sender);
 
@@ -71,7 +71,7 @@ public class MessageDetailDialog extends DialogFragment implements DialogInterfa
 	}
 
 	private void notifyParentFragment() {
-		Fragment fragment = z();
+		Fragment fragment = getTargetFragment();
 
 		// Does nothing when the target is not the history fragment.
 		if (!(fragment instanceof MessagesHistoryFragment)) return;
@@ -91,7 +91,7 @@ public class MessageDetailDialog extends DialogFragment implements DialogInterfa
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedState) {
-		LayoutInflater inflater = LayoutInflater.from(d());
+		LayoutInflater inflater = LayoutInflater.from(getActivity());
 
 		@SuppressLint("InflateParams")
 		View objectView = inflater.inflate(R.layout.history_message_display_dialog, null);
@@ -99,9 +99,9 @@ public class MessageDetailDialog extends DialogFragment implements DialogInterfa
 		// The message must be read before the dialog is built because its view is bound now.
 		readMessageArgument(objectView);
 
-		database = new HistoryManager(d());
+		database = new HistoryManager(getActivity());
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(d());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		return builder.setView(objectView)
 				.setNegativeButton(R.string.delete, this)

@@ -29,8 +29,8 @@ public class MessagesHistoryFragment extends Fragment implements HistoryListener
 
 
 	private void openUserRequestsPage() {
-		String url = a(R.string.online_requests_link);
-		HashHelper helper = new HashHelper(d());
+		String url = getString(R.string.online_requests_link);
+		HashHelper helper = new HashHelper(getActivity());
 
 		// The hashed device id is appended directly to the link, so the string resource must end
 		// where the id belongs.
@@ -42,14 +42,14 @@ public class MessagesHistoryFragment extends Fragment implements HistoryListener
 	}
 
 	private void updateStatistics() {
-		String text = a(R.string.total_sms_stat) + " " + settings.getTotalSmsCount()
-				+ a(R.string.blocked_sms_stat) + " " + settings.getBlockedSmsCount();
+		String text = getString(R.string.total_sms_stat) + " " + settings.getTotalSmsCount()
+				+ getString(R.string.blocked_sms_stat) + " " + settings.getBlockedSmsCount();
 		statisticsView.setText(text);
 	}
 
 	@Override
-	public void P() {
-		super.P();
+	public void onResume() {
+		super.onResume();
 		reloadHistory();
 	}
 
@@ -61,12 +61,12 @@ public class MessagesHistoryFragment extends Fragment implements HistoryListener
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		database = new HistoryManager(d());
-		settings = new AppSettings(d());
+		database = new HistoryManager(getActivity());
+		settings = new AppSettings(getActivity());
 		listView = (ListView) view.findViewById(R.id.listViewMessages);
 		statisticsView = (TextView)view.findViewById(R.id.textViewSmsStatistics);
 		view.findViewById(R.id.buttonGoToUserRequestsPage).setOnClickListener(this);
-		a(listView);
+		registerForContextMenu(listView);
 		reloadHistory();
 	}
 
@@ -76,7 +76,7 @@ public class MessagesHistoryFragment extends Fragment implements HistoryListener
 			database.removeExpiredRecords();
 
 		// A new adapter is built on every reload rather than refreshing the old one.
-		HistoryAdapter adapter = new HistoryAdapter(d(), database.getHistory(), this);
+		HistoryAdapter adapter = new HistoryAdapter(getActivity(), database.getHistory(), this);
 		listView.setAdapter(adapter);
 		updateStatistics();
 	}
@@ -98,10 +98,10 @@ public class MessagesHistoryFragment extends Fragment implements HistoryListener
 		bundle.putSerializable("message_to_display", resultObject);
 
 		MessageDetailDialog dialog = new MessageDetailDialog();
-		dialog.m(bundle);
+		dialog.setArguments(bundle);
 		// The target fragment lets the dialog call reloadHistory after an action.
 		dialog.setTargetFragment(this, 0);
 
-		dialog.show(p(), "history dlg");
+		dialog.show(getFragmentManager(), "history dlg");
 	}
 }

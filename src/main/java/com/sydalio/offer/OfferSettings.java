@@ -39,19 +39,19 @@ public class OfferSettings extends AppSettings {
         if (status == OfferStatus.WasDone || status == OfferStatus.WasCanceled) {
             return;
         }
-        incrementIntSetting(key);
+        incrementInt(key);
     }
 
     // Stored values: 0 = not done, 1 = canceled, 3 = done
     private void saveStatus(String key, String counter, OfferStatus status) {
         // Resetting to not-done clears the counter, restarting the ten-update wait.
         if (status == OfferStatus.WasNotDone) {
-            putIntSetting(key, 0);
-            putIntSetting(counter, 0);
+            writeInt(key, 0);
+            writeInt(counter, 0);
         } else if (status == OfferStatus.WasCanceled) {
-            putIntSetting(key, 1);
+            writeInt(key, 1);
         } else if (status == OfferStatus.WasDone) {
-            putIntSetting(key, 3);
+            writeInt(key, 3);
         }
     }
 
@@ -62,14 +62,14 @@ public class OfferSettings extends AppSettings {
         }
 
         // Example: with counter 10 and status not done, the offer is due.
-        return getIntSetting(counter) >= 10;
+        return readInt(counter) >= 10;
     }
 
     /**
      * Any stored value other than 0 or 1 reads as done.
      */
     private OfferStatus readStatus(String key) {
-        int value = getIntSetting(key);
+        int value = readInt(key);
         if (value == 0) {
             return OfferStatus.WasNotDone;
         }
@@ -119,7 +119,7 @@ public class OfferSettings extends AppSettings {
         }
         try {
             int ver = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-            int savedVer = getIntSetting("current_saved_version");
+            int savedVer = readInt("current_saved_version");
             // No saved version means a fresh install, so nothing is reported as new.
             if (savedVer == 0) {
                 return false;
@@ -135,7 +135,7 @@ public class OfferSettings extends AppSettings {
     public void saveCurrentVersion() {
         try {
             int ver = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-            putIntSetting("current_saved_version", ver);
+            writeInt("current_saved_version", ver);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -147,11 +147,11 @@ public class OfferSettings extends AppSettings {
     }
 
     public void markTrialOffered() {
-        putBooleanSetting("was_offered_to_activate_try_period", true);
+        writeBoolean("was_offered_to_activate_try_period", true);
     }
 
     public boolean wasTrialOffered() {
-        return getBooleanSetting("was_offered_to_activate_try_period", false);
+        return readBoolean("was_offered_to_activate_try_period", false);
     }
 
     public void setRateStatus(OfferStatus value) {

@@ -3,7 +3,7 @@ package com.sydalio.share;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.m;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.sydalio.R;
@@ -11,7 +11,7 @@ import com.sydalio.R;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-public class ShareActivity extends m implements
+public class ShareActivity extends AppCompatActivity implements
         View.OnClickListener {
     private void openUrl(String urlString) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));

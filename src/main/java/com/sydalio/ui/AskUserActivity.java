@@ -96,14 +96,14 @@ public abstract class AskUserActivity extends Activity
 		bindViews(res);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.a(R.drawable.ic_launcher);
-		builder.a(getString(R.string.choose_message_action));
-		builder.b(res);
-		builder.c(R.string.into_inbox, this);
-		builder.a(R.string.delete, this);
-		builder.b(R.string.set_as_spam, this);
-		builder.a(this);
-		dialog = builder.a();
+		builder.setIcon(R.drawable.ic_launcher);
+		builder.setTitle(getString(R.string.choose_message_action));
+		builder.setView(res);
+		builder.setPositiveButton(R.string.into_inbox, this);
+		builder.setNegativeButton(R.string.delete, this);
+		builder.setNeutralButton(R.string.set_as_spam, this);
+		builder.setOnCancelListener(this);
+		dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setOnKeyListener(new DialogKeyListener(this));
 		return dialog;

@@ -86,15 +86,15 @@ public class UserNotifier {
 		PendingIntent pintent = PendingIntent.getActivity(context, 0, intent, 0);
 		
 		NotificationCompat.Builder builder = NotificationHelper.createNotificationBuilder(context);
-		builder.c(title);
-		builder.b(text);
-		builder.a(pintent);
+		builder.setContentTitle(title);
+		builder.setContentText(text);
+		builder.setContentIntent(pintent);
 		
-		builder.c(R.drawable.ic_notification);
-		builder.a(true);
+		builder.setSmallIcon(R.drawable.ic_notification);
+		builder.setAutoCancel(true);
 		
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		android.app.Notification n = builder.a();
+		android.app.Notification n = builder.build();
 		if (result == Verdict.NotSpam) {
 			applyAlertFlags(n);
 		}

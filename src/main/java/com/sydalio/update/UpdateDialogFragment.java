@@ -33,7 +33,7 @@ public class UpdateDialogFragment extends DialogFragment implements
         if (url != null && !url.equals("")) {
             scheduler.setCheckEveryDay();
             UpdateLinkDialog dialog = new UpdateLinkDialog();
-            dialog.show(d(), url);
+            dialog.show(getActivity(), url);
         }
     }
 
@@ -41,9 +41,9 @@ public class UpdateDialogFragment extends DialogFragment implements
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Created here rather than in the constructor because the host activity is only available
         // once attached.
-        scheduler = new UpdateScheduler(d());
+        scheduler = new UpdateScheduler(getActivity());
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
-                d());
+                getActivity());
         builder = builder.setMessage(getUpdateMessage());
         builder = builder.setPositiveButton(android.R.string.ok, this);
         builder = builder.setNegativeButton(android.R.string.cancel, this);

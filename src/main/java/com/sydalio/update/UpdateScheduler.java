@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
 
 import com.sydalio.core.settings.AppSettings;
 
@@ -87,7 +87,7 @@ public class UpdateScheduler {
         return lastCheckDate.getTime().before(now.getTime());
     }
 
-    public boolean showUpdateDialog(p fragmentManager,
+    public boolean showUpdateDialog(FragmentManager fragmentManager,
             String urlToVisit, String messageToDisplay) {
         if (!shouldShowUpdate(messageToDisplay)) {
             return false;

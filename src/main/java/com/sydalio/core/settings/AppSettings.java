@@ -82,6 +82,10 @@ public class AppSettings extends PreferenceSettings {
 		writeBoolean("is_full_version", false);
 	}
 
+	public boolean isFullVersion() {
+		return readBoolean("is_full_version", false);
+	}
+
 
 	// returns days remaining (a partial day counts as one), -1 once expired, availableDays if never started
 	protected long getDaysRemaining(String key, int availableDays) {

@@ -21,10 +21,10 @@ public class ContentSpecifyDialog extends DialogFragment implements DialogInterf
     EditText contentInput;
 
     private void sendContent(String content){
-        // The text goes to z() only when that is a RulesFragment; anything else is treated as a
+        // The text goes to getTargetFragment() only when that is a RulesFragment; anything else is treated as a
         // programming error.
-        if (z() instanceof RulesFragment) {
-            RulesFragment page = (RulesFragment) z();
+        if (getTargetFragment() instanceof RulesFragment) {
+            RulesFragment page = (RulesFragment) getTargetFragment();
             page.addContentRule(content);
         } else {
             throw new RuntimeException("this dialog can be shown only from RulePage");

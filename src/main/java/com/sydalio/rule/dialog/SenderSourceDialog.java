@@ -30,8 +30,8 @@ public class SenderSourceDialog extends DialogFragment implements DialogInterfac
 
         // Defaults to Sms, so an index outside the two listed options still picks SMS.
         PickerSource source = PickerSource.Sms;
-        if (z() instanceof RulesFragment) {
-            RulesFragment page = (RulesFragment) z();
+        if (getTargetFragment() instanceof RulesFragment) {
+            RulesFragment page = (RulesFragment) getTargetFragment();
             // Cases 0 and 1 must match the order of the entries in getSourceOptions().
             switch (which) {
 
@@ -46,7 +46,7 @@ public class SenderSourceDialog extends DialogFragment implements DialogInterfac
             }
             // The dialog is dismissed before the page is told, so the page can open the next
             // picker without this one on top.
-            da();
+            dismiss();
             page.onSourcePicked(source);
         } else {
             throw new RuntimeException("this dialog can be shown only from RulePage");

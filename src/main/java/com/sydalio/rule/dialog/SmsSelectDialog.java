@@ -50,12 +50,12 @@ public class SmsSelectDialog extends DialogFragment implements ExpandableListVie
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 
         // Only a RulesFragment target is accepted; anything else is a programming error.
-        if (z() instanceof RulesFragment) {
-            RulesFragment page = (RulesFragment) z();
+        if (getTargetFragment() instanceof RulesFragment) {
+            RulesFragment page = (RulesFragment) getTargetFragment();
             // The adapter is created in onCreateDialog, so a click always finds it set.
             SmsMessage2 sms = (SmsMessage2)groupAdapter.getChild(groupPosition,childPosition);
             page.onRuleEvent(sms);
-            da();
+            dismiss();
             // Returning false leaves the list's own click handling in place after the dialog
             // closes.
             return false;

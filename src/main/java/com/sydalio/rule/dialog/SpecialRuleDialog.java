@@ -32,8 +32,8 @@ public class SpecialRuleDialog extends DialogFragment implements DialogInterface
 
         // Out-of-range indices fall back to blocking everything not from contacts.
         RuleScope scope = RuleScope.ForAllNotFromContacts;
-        if (z() instanceof ForbidRulesFragment) {
-            ForbidRulesFragment fragment = (ForbidRulesFragment) z();
+        if (getTargetFragment() instanceof ForbidRulesFragment) {
+            ForbidRulesFragment fragment = (ForbidRulesFragment) getTargetFragment();
             // Cases 0 and 1 follow the order of getOptions().
             switch (which) {
 
@@ -47,7 +47,7 @@ public class SpecialRuleDialog extends DialogFragment implements DialogInterface
                     break;
             }
             // The dialog is dismissed before the rule is added to the fragment.
-            da();
+            dismiss();
             fragment.addScopeRule(scope);
         } else {
             throw new RuntimeException("this dialog can be shown only from RulePage");

@@ -1,7 +1,7 @@
 package com.sydalio.ui.rules;
 
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ToggleButton;
@@ -24,7 +24,7 @@ public class ForbidRulesFragment extends RulesFragment
         implements CompoundButton.OnCheckedChangeListener {
 
     @Override
-    protected f createFragment(RuleKind group) {
+    protected DialogFragment createFragment(RuleKind group) {
         // Special rules get their own dialog; the other groups fall back to the base dialogs.
         if (group == RuleKind.Special)
             return new SpecialRuleDialog();
@@ -32,11 +32,11 @@ public class ForbidRulesFragment extends RulesFragment
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Settings are created only once the view exists, so the toggle listener must not fire
         // before this line.
-        settings = new AppSettings(d());
+        settings = new AppSettings(getActivity());
 
         ToggleButton tb = (ToggleButton) view.findViewById(R.id.toggleButtonOnlineCheck);
         tb.setChecked(settings.isAllowOnlineCheck());
@@ -66,7 +66,7 @@ public class ForbidRulesFragment extends RulesFragment
         // A null pointer while creating or starting the report is only printed, so the rule stays
         // added and true is still returned.
         try {
-            ReportTask pingTask = new ReportTask(d());
+            ReportTask pingTask = new ReportTask(getActivity());
             pingTask.execute(new ReportItem(address, messageBody, RuleAction.Forbid));
         } catch (NullPointerException e) {
             e.printStackTrace();

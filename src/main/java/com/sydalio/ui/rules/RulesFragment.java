@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
@@ -36,7 +36,7 @@ import com.sydalio.rule.dialog.SmsSelectDialog;
 /**
  * Manage blocking and allowing rules of the application.
  */
-public abstract class RulesFragment extends android.support.v4.app.j implements
+public abstract class RulesFragment extends android.support.v4.app.Fragment implements
         android.view.View.OnClickListener,
         AdapterView.OnItemSelectedListener,
         AdapterView.OnItemClickListener {
@@ -53,8 +53,8 @@ public abstract class RulesFragment extends android.support.v4.app.j implements
     protected RuleKind currentGroup = RuleKind.BySender;
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
         refreshList();
     }
 
@@ -62,7 +62,7 @@ public abstract class RulesFragment extends android.support.v4.app.j implements
      * The parameter is not read; the choice depends on the current group field. A null return
      * means the add button does nothing for that group.
      */
-    protected f createFragment(RuleKind group) {
+    protected DialogFragment createFragment(RuleKind group) {
         if (currentGroup == RuleKind.BySender)
             return new SenderSourceDialog();
         if (currentGroup == RuleKind.ByContent)
@@ -72,16 +72,16 @@ public abstract class RulesFragment extends android.support.v4.app.j implements
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         return inflater.inflate(getLayoutId(), null);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // A cancelled pick or any other request code is ignored; data is read only after
         // RESULT_OK.
@@ -92,14 +92,14 @@ public abstract class RulesFragment extends android.support.v4.app.j implements
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // The repository must exist before the list refresh at the end of this method.
-        repository = new SenderRules(d());
+        repository = new SenderRules(getActivity());
 
         addButton = (ImageButton) view.findViewById(R.id.addRuleButton);
         addButton.setOnClickListener(this);
         rulesList = (ListView) view.findViewById(R.id.listViewRules);
-        a(rulesList);
+        registerForContextMenu(rulesList);
         rulesList.setOnItemClickListener(this);
 
         // The group selector sets the current group to the first spinner entry, so it has to run
@@ -129,7 +129,7 @@ public abstract class RulesFragment extends android.support.v4.app.j implements
      * Когда пользователь выбрал пункт контекстного меню.
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         // The info id comes from the list adapter's item id, which is the rule id.
         if (item.getItemId() == R.id.rule_menu_delete) {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
@@ -137,7 +137,7 @@ public abstract class RulesFragment extends android.support.v4.app.j implements
             refreshList();
             return true;
         }
-        return super.a(item);
+        return super.onContextItemSelected(item);
     }
 
     /**
@@ -165,14 +165,14 @@ public abstract class RulesFragment extends android.support.v4.app.j implements
         // A null result from saving means the rule already exists; the user is told and the list
         // is still refreshed.
         if (repository.saveRule(rule) == null)
-            Toast.makeText(d(), R.string.error_rule_already_exist, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.error_rule_already_exist, Toast.LENGTH_LONG).show();
 
         refreshList();
     }
 
     protected void setupGroupSelector(View view) {
         Spinner sp = (Spinner) view.findViewById(R.id.spinnerRulesGroup);
-        groupSelector = new RuleGroupSelector(sp, d(), getAction());
+        groupSelector = new RuleGroupSelector(sp, getActivity(), getAction());
         groupSelector.setOnSelectedListener(this);
         // Keeps the current group in line with the spinner's first entry until the user picks
         // another.
@@ -191,7 +191,7 @@ public abstract class RulesFragment extends android.support.v4.app.j implements
      */
     protected void refreshList() {
         RuleListAdapter adapter = new RuleListAdapter(
-                d(),
+                getActivity(),
                 repository.queryRules(currentGroup, getAction()));
         rulesList.setAdapter(adapter);
     }
@@ -200,13 +200,13 @@ public abstract class RulesFragment extends android.support.v4.app.j implements
         SmsSelectDialog newFragment = new SmsSelectDialog();
         // Sets this page as the dialog's target, so the picked message comes back to this page
         // through the rule event handler.
-        newFragment.a(RulesFragment.this, 0);
+        newFragment.setTargetFragment(RulesFragment.this, 0);
         try {
             // A null pointer while showing the dialog is shown to the user as a short message.
-            newFragment.a(p(), "sms");
+            newFragment.show(getFragmentManager(), "sms");
         } catch (NullPointerException e) {
             e.printStackTrace();
-            Toast.makeText(d(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -215,7 +215,7 @@ public abstract class RulesFragment extends android.support.v4.app.j implements
      */
     private void addRuleOrWarn(String displayName, String address, String messageBody) {
         if (!tryAddRule(displayName, address, messageBody))
-            Toast.makeText(d(), R.string.error_rule_already_exist, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.error_rule_already_exist, Toast.LENGTH_LONG).show();
 
         refreshList();
     }
@@ -225,15 +225,15 @@ public abstract class RulesFragment extends android.support.v4.app.j implements
      */
     @Override
     public void onClick(View v) {
-        f newFragment = createFragment(currentGroup);
+        DialogFragment newFragment = createFragment(currentGroup);
 
         // If add button not work for the current filter
         if (newFragment == null)
             return;
 
         // Sets this page as the dialog's target, so its result comes back here.
-        newFragment.a(RulesFragment.this, 0);
-        newFragment.a(p(),"rule group");
+        newFragment.setTargetFragment(RulesFragment.this, 0);
+        newFragment.show(getFragmentManager(), "rule group");
     }
 
     /**
@@ -241,7 +241,7 @@ public abstract class RulesFragment extends android.support.v4.app.j implements
      */
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        MenuInflater inflater = d().getMenuInflater();
+        MenuInflater inflater = getActivity().getMenuInflater();
         inflater.inflate(R.menu.rule_edit_menu, menu);
     }
 
@@ -251,7 +251,7 @@ public abstract class RulesFragment extends android.support.v4.app.j implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // A plain tap opens the same context menu as a long press.
-        d().openContextMenu(view);
+        getActivity().openContextMenu(view);
     }
 
     // Handle select group of rules
@@ -275,9 +275,9 @@ public abstract class RulesFragment extends android.support.v4.app.j implements
         try {
             Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
             // Thrown when no contact picker app is installed; the user sees the exception text.
-            a(intent, pickRequestCode);
+            startActivityForResult(intent, pickRequestCode);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(d(),
+            Toast.makeText(getActivity(),
                     "ActivityNotFoundException: " + e.getMessage(),
                     Toast.LENGTH_LONG).show();
         }
@@ -288,12 +288,12 @@ public abstract class RulesFragment extends android.support.v4.app.j implements
      */
     private void addRulesFromContact(Uri contactUri) {
         ContactInfo contact =
-                new ContactsReader(d()).loadContact(contactUri);
+                new ContactsReader(getActivity()).loadContact(contactUri);
 
         // The user is warned when the contact has no number; the loop below then does nothing, and
         // the duplicate warning is shown as well.
         if (contact.getPhoneNumbers().size() == 0) {
-            Toast.makeText(d(),
+            Toast.makeText(getActivity(),
                     R.string.error_no_number_in_contact,
                     Toast.LENGTH_LONG).show();
         }
@@ -311,7 +311,7 @@ public abstract class RulesFragment extends android.support.v4.app.j implements
         }
 
         if (q == 0)
-            Toast.makeText(d(), R.string.error_rule_already_exist, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.error_rule_already_exist, Toast.LENGTH_LONG).show();
         refreshList();
     }
 }
