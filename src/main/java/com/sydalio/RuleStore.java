@@ -49,7 +49,7 @@ public class RuleStore {
         Gson mapper = new Gson();
         Rule rule = mapper.fromJson(ruleStr, Rule.class);
         // Only rules not already stored are saved, so duplicates in the file are saved once.
-        ruleRepository.saveIfNew(rule);
+        ruleRepository.saveRule(rule);
     }
 
     /**

@@ -164,7 +164,7 @@ public class SydaLioMainActivity extends TabActionBarActivity
     }
 
     private void startPurchase() {
-        new WelcomeLauncher(this, this.getListener()).showIfFirstRun();
+        new WelcomeLauncher(this, this.getSupportFragmentManager()).showIfFirstRun();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class SydaLioMainActivity extends TabActionBarActivity
 
     @Override
     public void onUpdateAvailable(String versionNumer, String url) {
-        if (!this.versionChecker.showUpdateDialog(this.getListener(), url, versionNumer)) {
+        if (!this.versionChecker.showUpdateDialog(this.getSupportFragmentManager(), url, versionNumer)) {
             startPurchase();
         }
     }
@@ -235,7 +235,7 @@ public class SydaLioMainActivity extends TabActionBarActivity
 
     private void initSmsRules() {
         new SmsRuleManager(this)
-                .register(getListener());
+                .register(getSupportFragmentManager());
     }
 
     private void startBackgroundTask() {

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
@@ -111,6 +112,16 @@ public class PermissionChecker {
 	public void refreshPermissions() {
 		PermissionResult newPermissions = splitByGrant(permissions);
 		updateGrantFlags(newPermissions);
+	}
+
+	/**
+	 * Asks only for the tracked permissions not yet granted; the answer reaches the activity's
+	 * onRequestPermissionsResult.
+	 */
+	public void requestMissingPermissions(int requestCode) {
+		ArrayList<String> denied = splitByGrant(permissions).denied;
+		if (denied.isEmpty()) return;
+		ActivityCompat.requestPermissions(activity, denied.toArray(new String[denied.size()]), requestCode);
 	}
 
 	public class PermissionResult {

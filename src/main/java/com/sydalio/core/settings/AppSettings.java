@@ -43,6 +43,20 @@ public class AppSettings extends PreferenceSettings {
 		return readInt("total_sms_count");
 	}
 
+	/**
+	 * One more message was blocked.
+	 */
+	public void update() {
+		incrementBlockedSmsCount();
+	}
+
+	/**
+	 * How many messages were blocked.
+	 */
+	public int getCount() {
+		return getBlockedSmsCount();
+	}
+
 
 	public boolean isPremium() {
 

@@ -118,7 +118,7 @@ public class SettingsActivity extends PreferenceActivity
 	final void showPurchaseDialog() {
 		Dialog dialog = BillingManager.isSupported() && billing.isInitialized() ?
 			purchaseDialog.createPurchaseDialog()
-			: BuyErrorDialogFactory.create2(this)
+			: BuyErrorDialogFactory.create(this)
 			;
 		dialog.show();
 	}

@@ -49,7 +49,7 @@ public class RuleDao extends BaseDao<Rule> {
     /**
      * Returns -1 without inserting when the same pattern, scope and action is already stored.
      */
-    private long saveIfNew(Rule rule) {
+    public long saveIfNew(Rule rule) {
         if (this.exists(rule)) return -1;
 
         return super.save(rule);

@@ -31,10 +31,10 @@ public class SmsReceiver extends AbstractSmsReceiver {
     private SmsFilter spamFilter;
 
     private Verdict checkForSpamNew(Context context, byte[][] pdus) {
-        if(!settings.isSpamCheckEnabled()) {
+        if(!settings.isAllowSydaLio()) {
             return NotSpam;
         }
-        settings.resetTotalSmsCount();
+        settings.incrementTotalSmsCount();
         AppLog.debugWithTag("SmsReceiver", "checkForSpamNew");
         spamFilter = new SmsFilter(context, settings, SydaLioMainActivity.class, ServiceDialog.class);
         return checkNew(context, pdus);
@@ -89,10 +89,10 @@ public class SmsReceiver extends AbstractSmsReceiver {
     }
 
     private Verdict checkForSpamOld(Context context, byte[][] pdus) {
-        if(!settings.isSpamCheckEnabled()) {
+        if(!settings.isAllowSydaLio()) {
             return NotSpam;
         }
-        settings.resetTotalSmsCount();
+        settings.incrementTotalSmsCount();
         spamFilter = new SmsFilter(context, settings, SydaLioMainActivity.class, ServiceDialog.class);
         return checkOld(context, pdus);
     }

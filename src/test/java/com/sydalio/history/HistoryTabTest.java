@@ -1,0 +1,185 @@
+package com.sydalio.history;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.Telephony;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.sydalio.R;
+import com.sydalio.SydaLioMainActivity;
+import com.sydalio.core.settings.AppSettings;
+import com.sydalio.filter.IncomingSmsTest;
+import com.sydalio.filter.SenderRules;
+import com.sydalio.filter.web.HashHelper;
+import com.sydalio.model.rule.Rule;
+import com.sydalio.model.rule.RuleAction;
+import com.sydalio.model.rule.RuleScope;
+import com.sydalio.platform.contacts.ContactLookup;
+import com.sydalio.sms.receivers.SmsReceiver;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import stubs.ContactsStoreProvider;
+import stubs.HostProviders;
+
+/** The History tab of the main screen, after messages were blocked through SmsReceiver. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTabTest {
+    private final Context context = ApplicationProvider.getApplicationContext();
+    private ActivityController<SydaLioMainActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        HostProviders.register();
+        ContactsStoreProvider.addContact(context, "Bob", "+15550001");
+        // ContactLookup caches contacts in statics; an earlier test's cache must not answer here
+        for (String name : new String[] { "contactsLoaded", "loading", "contacts" }) {
+            Field field = ContactLookup.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("contacts") ? new ArrayList<>() : (Object) false);
+        }
+        new SenderRules(context).addForbidRule("+15550001");
+        new SenderRules(context).saveRule(new Rule(RuleAction.Forbid, RuleScope.ByContent, "casino"));
+    }
+
+    private void receive(String from, String body) {
+        Intent intent = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION);
+        intent.putExtra("pdus", new Object[] { IncomingSmsTest.pdu(from, body) });
+        intent.putExtra("format", "3gpp");
+        new SmsReceiver().onReceive(context, intent);
+    }
+
+    /** The main screen as the "message blocked" notification opens it: on the History tab. */
+    private SydaLioMainActivity openHistoryTab() {
+        Intent intent = new Intent(context, SydaLioMainActivity.class)
+                .putExtra("com.sydalio.message_blocked", true);
+        controller = Robolectric.buildActivity(SydaLioMainActivity.class, intent).setup();
+        shadowOf(getMainLooper()).idle();
+        return controller.get();
+    }
+
+    private static ListView list(SydaLioMainActivity activity) {
+        shadowOf(getMainLooper()).idle();
+        return activity.findViewById(R.id.listViewMessages);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static String rowText(SydaLioMainActivity activity, int row, int id) {
+        return text(list(activity).getChildAt(row), id);
+    }
+
+    /** Taps a row and presses a button of the detail dialog; returns the dialog's reason. */
+    private static String pressInDetail(SydaLioMainActivity activity, int row, int button) {
+        list(activity).getChildAt(row).performClick();
+        shadowOf(getMainLooper()).idle();
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("history dlg");
+        AlertDialog dialog = (AlertDialog) fragment.getDialog();
+        String reason = text(dialog.getWindow().getDecorView(), R.id.textViewReason);
+        dialog.getButton(button).performClick();
+        shadowOf(getMainLooper()).idle();
+        return reason;
+    }
+
+    private int inboxCount(String body) {
+        try (Cursor c = context.getContentResolver().query(Uri.parse("content://sms/inbox"), null,
+                "body = ?", new String[] { body }, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void blockedMessagesAreListedNewestFirstWithReasonsAndStatistics() {
+        receive("+15550001", "hello from Bob");
+        receive("+15550002", "win at the casino");
+
+        SydaLioMainActivity activity = openHistoryTab();
+
+        assertEquals(2, list(activity).getChildCount());
+        assertTrue(rowText(activity, 0, R.id.textViewDateAndSender).endsWith(" +15550002"));
+        assertEquals("win at the casino", rowText(activity, 0, R.id.textViewMessageContent));
+        assertEquals("Blocked by a content rule: casino", rowText(activity, 0, R.id.textViewReason));
+        assertTrue(rowText(activity, 1, R.id.textViewDateAndSender).endsWith(" +15550001 (Bob)"));
+        assertEquals("hello from Bob", rowText(activity, 1, R.id.textViewMessageContent));
+        assertEquals("Blocked by a sender rule", rowText(activity, 1, R.id.textViewReason));
+        assertEquals("Total SMS: 2, blocked: 2",
+                ((TextView) activity.findViewById(R.id.textViewSmsStatistics)).getText().toString());
+    }
+
+    @Test
+    public void detailDialogSetsAsNotSpamDeletesAndClears() {
+        receive("+15550001", "first");
+        receive("+15550001", "second");
+        receive("+15550001", "third");
+        receive("+15550002", "casino tonight");
+        SydaLioMainActivity activity = openHistoryTab();
+
+        assertEquals("Blocked by a content rule: casino",
+                pressInDetail(activity, 0, DialogInterface.BUTTON_POSITIVE));
+        assertEquals(1, inboxCount("casino tonight"));
+        assertEquals(3, list(activity).getChildCount());
+        assertEquals("third", rowText(activity, 0, R.id.textViewMessageContent));
+
+        pressInDetail(activity, 0, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(0, inboxCount("third"));
+        assertEquals(2, list(activity).getChildCount());
+        assertEquals("second", rowText(activity, 0, R.id.textViewMessageContent));
+
+        pressInDetail(activity, 0, DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(0, list(activity).getChildCount());
+    }
+
+    @Test
+    public void requestsPageButtonOpensTheLinkWithTheHashedDeviceId() {
+        receive("+15550001", "hello");
+        SydaLioMainActivity activity = openHistoryTab();
+
+        activity.findViewById(R.id.buttonGoToUserRequestsPage).performClick();
+
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        String hash = new HashHelper(context).hashDeviceId();
+        assertTrue(hash.matches("[0-9a-fA-F]{64}"));
+        assertEquals("https://sms-filter.example/antispam/user_requests.php?id_phone=" + hash,
+                opened.getDataString());
+    }
+
+    @Test
+    public void expiredRecordsArePurgedOnReloadOnlyForPremium() throws InterruptedException {
+        receive("+15550001", "old news");
+        AppSettings settings = new AppSettings(context);
+        settings.setDeleteFromHistoryAfter(0);
+        Thread.sleep(5);
+
+        SydaLioMainActivity activity = openHistoryTab();
+        assertEquals(1, list(activity).getChildCount());
+
+        settings.startTestModeIfNew();
+        controller.pause().resume();
+        assertEquals(0, list(activity).getChildCount());
+    }
+}
