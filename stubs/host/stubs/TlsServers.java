@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -22,12 +23,13 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the maker's HTTPS hosts (sms-filter.example, updates.example) on this machine: one JDK
- * HttpsServer on 127.0.0.1:443 that the stand-ins of those servers (FilterServer, the update server) hang
- * their paths on. The app's URLs stay as written: the build (pom, generate-test-resources) makes a hosts
- * file mapping both names to 127.0.0.1 and a PKCS12 key store with a self-signed certificate for both
- * names; the test JVM is given them as {@code -Djdk.net.hosts.file} and {@code -Djavax.net.ssl.trustStore}
- * (+ {@code trustStorePassword}), and this server takes its key from that same store. From Robolectric
- * the handshake works only with {@code @ConscryptMode(ConscryptMode.Mode.OFF)} on the test class.
+ * HttpsServer on port 443 of the address the hosts file gives those names (127.0.0.1), which the
+ * stand-ins of those servers (FilterServer, UpdateServer) hang their paths on. The app's URLs stay as
+ * written: the build (pom, generate-test-resources) makes that hosts file and a PKCS12 key store with a
+ * self-signed certificate for both names; the test JVM is given them as {@code -Djdk.net.hosts.file} and
+ * {@code -Djavax.net.ssl.trustStore} (+ {@code trustStorePassword}), and this server takes its key from
+ * that same store. From Robolectric the handshake works only with
+ * {@code @ConscryptMode(ConscryptMode.Mode.OFF)} on the test class.
  * <p>
  * {@code add(path, handler)} starts the server if needed and serves the path; {@code remove(path)} takes
  * it off again, and the server stops when it serves nothing.
@@ -41,7 +43,9 @@ public final class TlsServers {
 
     public static synchronized void add(String path, HttpHandler handler) throws IOException {
         if (server == null) {
-            server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            // 127.0.0.1 unless the build chose another loopback address (see the pom)
+            InetAddress address = InetAddress.getByName("sms-filter.example");
+            server = HttpsServer.create(new InetSocketAddress(address, 443), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             server.start();
         }

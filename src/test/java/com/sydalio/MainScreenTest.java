@@ -124,7 +124,8 @@ public class MainScreenTest {
 
         controller.get().getSupportActionBar().setSelectedNavigationItem(0);
         idle();
-        controller.newIntent(new Intent(app, SydaLioMainActivity.class).putExtra(BLOCKED, true));
+        // the host pauses a resumed singleTop activity around a new intent
+        controller.pause().newIntent(new Intent(app, SydaLioMainActivity.class).putExtra(BLOCKED, true)).resume();
         idle();
         assertEquals(3, controller.get().getSupportActionBar().getSelectedNavigationIndex());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -161,8 +162,10 @@ public class MainScreenTest {
         shadowOf(app).denyPermissions(PERMISSIONS);
         prefs().edit().remove("version_check_last_date").commit();
         SydaLioMainActivity activity = start(false).get();
-        Intent role = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(RoleManager.ACTION_REQUEST_ROLE, role.getAction());
+        Intent role = null;
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            if (RoleManager.ACTION_REQUEST_ROLE.equals(started.intent.getAction())) role = started.intent;
+        }
         assertEquals(RoleManager.ROLE_SMS, role.getStringExtra(Intent.EXTRA_ROLE_NAME));
         assertArrayEquals(PERMISSIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("welcome dlg"));

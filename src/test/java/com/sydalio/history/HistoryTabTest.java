@@ -17,8 +17,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.sydalio.R;
 import com.sydalio.SydaLioMainActivity;
 import com.sydalio.core.settings.AppSettings;
@@ -36,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -47,7 +46,7 @@ import stubs.HostProviders;
 /** The History tab of the main screen, after messages were blocked through SmsReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTabTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
     private ActivityController<SydaLioMainActivity> controller;
 
     @Before

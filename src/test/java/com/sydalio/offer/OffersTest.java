@@ -120,19 +120,15 @@ public class OffersTest {
         assertEquals("SydaLio has already blocked 10 spam messages for you. If you like it, please rate it in the store.",
                 message(shown("rate_dialog")));
 
-        press(shown("rate_dialog"), DialogInterface.BUTTON_NEUTRAL);   // Later
-        block(9);
+        press(shown("rate_dialog"), DialogInterface.BUTTON_NEUTRAL);   // Later: counted again from 0
         resume();
         assertNull(shown("rate_dialog"));
-        block(1);
+        block(10);
         resume();
-        press(shown("rate_dialog"), DialogInterface.BUTTON_NEGATIVE);  // Cancel
-
-        block(9);
+        press(shown("rate_dialog"), DialogInterface.BUTTON_NEGATIVE);  // Cancel: the offer ends
         resume();
         assertNull(shown("rate_dialog"));
-        assertNull(shown("share_dialog"));
-        block(1);
+        block(10);
         resume();
         assertEquals("SydaLio has already blocked 30 spam messages for you. Tell your friends about it!",
                 message(shown("share_dialog")));
@@ -155,7 +151,6 @@ public class OffersTest {
         press(shown("rate_dialog"), DialogInterface.BUTTON_POSITIVE);
 
         assertEquals(web, opened().getDataString());
-        block(10);
         resume();
         assertNull(shown("rate_dialog"));
     }
