@@ -12,10 +12,11 @@ import java.util.Map;
  * com.sydalio.update.UpdateFetcher reads (served through TlsServers, like FilterServer). It is told the
  * newest version of a package with its download link and text ({@code publish}); a GET whose {@code vers}
  * is older than that is answered {@code {"url":...,"text":...}}, any other (same or newer version, an
- * unknown package) with {@code {}}, which the app reads as no update.
+ * unknown package) with both fields empty, which the app reads as no update.
  */
 public final class UpdateServer {
     public static final String PATH = "/antispam/check_vers/check_vers.php";
+    private static final String NONE = "{\"url\":\"\",\"text\":\"\"}";
 
     private static final class Release {
         final int version;
@@ -52,7 +53,7 @@ public final class UpdateServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         if (!"GET".equals(exchange.getRequestMethod())) {
-            TlsServers.reply(exchange, 405, "{}");
+            TlsServers.reply(exchange, 405, NONE);
             return;
         }
         TlsServers.reply(exchange, 200, answer(TlsServers.form(exchange.getRequestURI().getRawQuery())));
@@ -65,9 +66,9 @@ public final class UpdateServer {
         try {
             vers = Integer.parseInt(String.valueOf(query.get("vers")));
         } catch (NumberFormatException e) {
-            return "{}";
+            return NONE;
         }
-        if (release == null || vers >= release.version) return "{}";
+        if (release == null || vers >= release.version) return NONE;
         return "{\"url\":\"" + json(release.url) + "\",\"text\":\"" + json(release.text) + "\"}";
     }
 

@@ -130,7 +130,7 @@ public class RuleStore {
     }
 
     private File getRuleDir() {
-        File root = Environment.getExternalStoragePublicDirectory("/SydaLio");
+        File root = Environment.getExternalStoragePublicDirectory("SydaLio");
         return new File(root, "");
     }
 

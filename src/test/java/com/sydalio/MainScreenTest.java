@@ -105,13 +105,10 @@ public class MainScreenTest {
         assertEquals(2, activity.getSupportActionBar().getSelectedNavigationIndex());
         assertTrue(page(activity) instanceof AllowRulesFragment);
 
-        ShadowActivity shadow = shadowOf(activity);
-        shadow.clickMenuItem(R.id.menu_settings);
-        assertEquals(SettingsActivity.class.getName(),
-                shadow.getNextStartedActivity().getComponent().getClassName());
-        shadow.clickMenuItem(R.id.menu_share);
-        assertEquals(ShareActivity.class.getName(),
-                shadow.getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.menu_settings);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.menu_share);
+        assertEquals(ShareActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -26,8 +26,6 @@ import com.sydalio.platform.contacts.ContactLookup;
 import com.sydalio.ui.AskUserActivity;
 import com.sydalio.ui.NotificationHelper;
 
-import java.util.List;
-
 /**
  * Judges incoming messages: by the user's rules (this class is the rules checker), then, when no
  * rule decides and it is allowed, by the filter server. Spam is recorded here, in History.

@@ -20,7 +20,6 @@ import android.provider.Telephony;
 import android.support.v4.app.DialogFragment;
 import android.widget.Button;
 
-
 import com.sydalio.R;
 import com.sydalio.SydaLioMainActivity;
 import com.sydalio.core.settings.AppSettings;
@@ -47,7 +46,7 @@ import stubs.HostProviders;
 /** The offers the main screen shows on resume, counted from messages blocked through SmsReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest {
-    private static final String SPAMMER = "+15550009";
+    private static final String SPAMMER = "+15550099";
     private final Application context = RuntimeEnvironment.getApplication();
     private final AppSettings settings = new AppSettings(context);
     private ActivityController<SydaLioMainActivity> main;
@@ -58,23 +57,13 @@ public class OffersTest {
         new SenderRules(context).addForbidRule(SPAMMER);
     }
 
-    /** An SMS-DELIVER PDU (3GPP) from an international number, the body in UCS-2. */
-    private static byte[] pdu(String from, String body) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        String digits = from.replace("+", "");
-        out.write(0x00);
-        out.write(0x04);
-        out.write(digits.length());
-        out.write(0x91);
-        String padded = digits.length() % 2 == 0 ? digits : digits + "F";
-        for (int i = 0; i < padded.length(); i += 2)
-            out.write(Integer.parseInt("" + padded.charAt(i + 1) + padded.charAt(i), 16));
-        out.write(0x00);
-        out.write(0x08);
-        out.write(new byte[] { 0x52, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00 }, 0, 7);
+    /** An SMS-DELIVER PDU (3GPP) from SPAMMER, the body in UCS-2. */
+    private static byte[] pdu(String body) {
         byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
-        out.write(text.length);
-        out.write(text, 0, text.length);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(new byte[] { 0x00, 0x04, 0x08, (byte) 0x91, 0x51, 0x55, 0x00, (byte) 0x99, 0x00, 0x08,
+                0x52, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00, (byte) text.length });
+        out.writeBytes(text);
         return out.toByteArray();
     }
 
@@ -82,7 +71,7 @@ public class OffersTest {
     private void block(int messages) {
         for (int n = 0; n < messages; n++) {
             Intent intent = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION);
-            intent.putExtra("pdus", new Object[] { pdu(SPAMMER, "spam " + n) });
+            intent.putExtra("pdus", new Object[] { pdu("spam " + n) });
             intent.putExtra("format", "3gpp");
             new SmsReceiver().onReceive(context, intent);
         }
@@ -101,11 +90,6 @@ public class OffersTest {
 
     private static String message(AlertDialog dialog) {
         return shadowOf(dialog).getMessage().toString();
-    }
-
-    /** The activity started last. */
-    private Intent opened() {
-        return shadowOf(context).getNextStartedActivity();
     }
 
     private static void press(AlertDialog dialog, int button) {
@@ -133,7 +117,8 @@ public class OffersTest {
         assertEquals("SydaLio has already blocked 30 spam messages for you. Tell your friends about it!",
                 message(shown("share_dialog")));
         press(shown("share_dialog"), DialogInterface.BUTTON_POSITIVE); // Share
-        assertEquals(ShareActivity.class.getName(), opened().getComponent().getClassName());
+        assertEquals(ShareActivity.class.getName(),
+                shadowOf(context).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -150,7 +135,7 @@ public class OffersTest {
 
         press(shown("rate_dialog"), DialogInterface.BUTTON_POSITIVE);
 
-        assertEquals(web, opened().getDataString());
+        assertEquals(web, shadowOf(context).getNextStartedActivity().getDataString());
         resume();
         assertNull(shown("rate_dialog"));
     }

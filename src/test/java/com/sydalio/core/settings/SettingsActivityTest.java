@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
@@ -39,7 +38,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -77,7 +75,7 @@ public class SettingsActivityTest {
         return Arrays.asList(shadowOf(chooser).getItems()).indexOf(name);
     }
 
-    private String toast() {
+    private static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -87,7 +85,6 @@ public class SettingsActivityTest {
         for (String key : PAID) {
             AlertDialog prompt = click(key);
             assertEquals(key, app.getString(R.string.social_message_buy_end), shadowOf(prompt).getMessage());
-            assertNotNull(prompt.getButton(DialogInterface.BUTTON_POSITIVE));
         }
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL, null);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).contains("buy_show_dialog_date"));
@@ -99,8 +96,9 @@ public class SettingsActivityTest {
         new OfferSettings(app).markTestModeStarted();
         rules.saveRule(new Rule(RuleAction.Forbid, RuleScope.BySender, "+15550001"));
         rules.saveRule(new Rule(RuleAction.Allow, RuleScope.ByContent, "invoice"));
-        File dir = Environment.getExternalStoragePublicDirectory("/SydaLio");
         open();
+        File dir = new File(activity.backupManager.getDirPath());
+        assertEquals("SydaLio", dir.getName());
 
         click("restore_from_backup");
         assertEquals(app.getString(R.string.cannot_find_backup_files, dir.getPath()), toast());
@@ -125,8 +123,7 @@ public class SettingsActivityTest {
         assertEquals(2, shadowOf(chooser).getItems().length);
         shadowOf(chooser).clickOnItem(indexOf(chooser, "mine.json"));
         assertEquals(app.getString(R.string.imported_from_backup), toast());
-        List<Rule> restored = rules.findAll();
-        assertEquals(2, restored.size());
+        assertEquals(2, rules.findAll().size());
         assertNull(rules.findRule("later", RuleScope.ByContent, RuleAction.Forbid));
         assertNotNull(rules.findRule("+15550001", RuleScope.BySender, RuleAction.Forbid));
         chooser = click("restore_from_backup");

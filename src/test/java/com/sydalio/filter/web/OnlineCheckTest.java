@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Settings;
 import android.provider.Telephony;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -21,8 +22,6 @@ import com.sydalio.coreinherit.SmsHandlingService;
 import com.sydalio.database.DbHelper;
 import com.sydalio.database.dao.HistoryDao;
 import com.sydalio.database.dao.QueueDao;
-import com.sydalio.filter.verdict.FilterReason;
-import com.sydalio.filter.verdict.FilterResult;
 import com.sydalio.platform.sms.SmsMessage2;
 import com.sydalio.sms.receivers.SmsReceiver;
 import com.sydalio.ui.rules.ForbidRulesFragment;
@@ -39,7 +38,6 @@ import org.robolectric.annotation.ConscryptMode;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
-import java.util.List;
 
 import stubs.FilterServer;
 import stubs.HostProviders;
@@ -109,8 +107,8 @@ public class OnlineCheckTest {
             Robolectric.buildService(SmsHandlingService.class, started).create().startCommand(0, 1);
     }
 
-    private List<FilterResult> history() {
-        return new HistoryDao(new DbHelper(context)).findAll();
+    private int history() {
+        return new HistoryDao(new DbHelper(context)).findAll().size();
     }
 
     private int queued() {
@@ -124,6 +122,10 @@ public class OnlineCheckTest {
         }
     }
 
+    private static String reason(ListView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.textViewReason)).getText().toString();
+    }
+
     private SydaLioMainActivity openTab(int tab) {
         SydaLioMainActivity activity = Robolectric.buildActivity(SydaLioMainActivity.class).setup().get();
         activity.getSupportActionBar().setSelectedNavigationItem(tab);
@@ -133,27 +135,17 @@ public class OnlineCheckTest {
 
     @Test
     public void spamReportsAtOrOverTheThresholdBlockWithTheOnlineReason() {
-        report(true, "win a prize", 3);
+        report(true, "win a prize", 3);        // from 3 phones, none against: the server says spam
         receive("win a prize");
-        // spam from 3 phones, none against: the server's own verdict
-        assertEquals(FilterReason.OnlineByServerResponse, history().get(0).getReason());
-
         report(true, "cheap loans", 4);
-        report(false, "cheap loans", 1);
+        report(false, "cheap loans", 1);       // 80% spam, the default threshold
         receive("cheap loans");
 
-        assertEquals(2, history().size());
-        FilterResult counted = history().get(1);
-        assertEquals(FilterReason.OnlineByContent, counted.getReason());
-        assertEquals(4, counted.getMessageCount());
-        assertEquals(1, counted.getScore());
         assertEquals(0, inbox("win a prize") + inbox("cheap loans") + queued());
-
-        SydaLioMainActivity activity = openTab(3);
-        TextView reason = (TextView) activity.<android.widget.ListView>findViewById(R.id.listViewMessages)
-                .getChildAt(0).findViewById(R.id.textViewReason);
-        String shown = reason.getText().toString();
-        assertTrue(shown, shown.contains(" 4/") && shown.contains(" 1 >= 80%"));
+        ListView list = openTab(3).findViewById(R.id.listViewMessages);
+        assertEquals(2, list.getChildCount());
+        assertEquals("Online check: text spam 4/not spam 1 >= 80%", reason(list, 0));
+        assertEquals("Online check: the server marked it as spam", reason(list, 1));
     }
 
     @Test
@@ -164,7 +156,7 @@ public class OnlineCheckTest {
         receive("see you at 5");
 
         assertEquals(1, inbox("see you at 5"));
-        assertEquals(0, history().size() + queued());
+        assertEquals(0, history() + queued());
     }
 
     @Test
@@ -176,7 +168,7 @@ public class OnlineCheckTest {
         server.stop();
         receive("server is down");
         assertEquals(2, queued());
-        assertEquals(0, history().size() + inbox("first of its kind") + inbox("server is down"));
+        assertEquals(0, history() + inbox("first of its kind") + inbox("server is down"));
     }
 
     @Test
@@ -192,7 +184,7 @@ public class OnlineCheckTest {
 
         assertEquals(before, server.requestCount());
         assertEquals(1, queued());
-        assertEquals(0, history().size());
+        assertEquals(0, history());
     }
 
     @Test

@@ -20,8 +20,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -111,8 +109,7 @@ public class RulesTabsTest {
     }
 
     private static void choose(AlertDialog dialog, int item) {
-        ShadowAlertDialog shadow = shadowOf(dialog);
-        shadow.clickOnItem(item);
+        shadowOf(dialog).clickOnItem(item);
         idle();
     }
 
@@ -120,31 +117,19 @@ public class RulesTabsTest {
         idle();
         ListView list = activity.findViewById(R.id.listViewRules);
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(android.R.id.text1)).getText().toString());
+        for (int i = 0; i < list.getChildCount(); i++)
+            rows.add(((TextView) list.getChildAt(i).findViewById(android.R.id.text1)).getText().toString());
         return rows;
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root))
-            return type.cast(root);
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     /** Add, "From SMS", then taps the first message of the sender whose group label starts with it. */
     private List<String> addFromSms(String sender) {
         choose(add(), 0);
-        ExpandableListView list = find(dialog("sms").getWindow().getDecorView(), ExpandableListView.class);
+        ExpandableListView list = (ExpandableListView) shadowOf(dialog("sms")).getView();
         List<String> labels = new ArrayList<>();
         int group = -1;
-        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
-            labels.add(((TextView) list.getExpandableListAdapter().getGroupView(g, false, null, list)).getText().toString());
+        for (int g = 0; g < list.getChildCount(); g++) {
+            labels.add(((TextView) list.getChildAt(g)).getText().toString());
             if (labels.get(g).startsWith(sender))
                 group = g;
         }
@@ -185,7 +170,9 @@ public class RulesTabsTest {
         openTab(1);
 
         pickContact(carl);
-        assertEquals(List.of("+15550301 (Carl)", "+15550302 (Carl)"), rules());
+        List<String> rows = rules();
+        rows.sort(null);
+        assertEquals(List.of("+15550301 (Carl)", "+15550302 (Carl)"), rows);
 
         pickContact(dora);
         assertTrue(ShadowToast.showedToast("The contact has no phone number"));
