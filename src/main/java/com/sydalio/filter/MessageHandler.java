@@ -44,6 +44,7 @@ public class MessageHandler {
 	 * recorded in History by the filter, so nothing is left to do for it.
 	 */
 	public void handleSpamResult(SmsMessageGroup group, Verdict verdict) {
+		group.applyForwarding(context);
 		if (verdict == Verdict.NotSpam) {
 			queueMessage(group);
 		} else if (verdict == Verdict.Unknown) {
@@ -65,7 +66,7 @@ public class MessageHandler {
 	 * queue, so the message passes through the queue and leaves it once announced.
 	 */
 	public void queueMessage(SmsMessageGroup group) {
-		new SmsInboxWriter(context).putIntoInbox(new SmsRecord(0, group.getMessages()));
+		new SmsInboxWriter(context).putIntoInbox(group.withForwarding(new SmsRecord(0, group.getMessages())));
 		long id = queue.enqueue(group);
 		notifier.notifyUser(id, Verdict.NotSpam);
 		queue.remove(id);
@@ -80,7 +81,7 @@ public class MessageHandler {
 		if (rule == null) {
 			rule = senderRules.findRule(sender, RuleScope.BySender, RuleAction.Forbid);
 		}
-		new HistoryDao(new DbHelper(context)).save(FilterResult.ofRule(group.getMessages(), rule));
+		new HistoryDao(new DbHelper(context)).save(group.withForwarding(FilterResult.ofRule(group.getMessages(), rule)));
 		new OfferSettings(context).update();
 	}
 }

@@ -62,7 +62,7 @@ public class SmsFilter implements MessageChecker, MessageCheckListener {
 		boolean allSpam = true;
 		boolean anyUnknown = false;
 		for (SmsMessageGroup group : SmsMessageGroup.groupBySender(PduConverter.createSmsMessages(pdus))) {
-			Verdict verdict = checkGroup(group, startTime);
+			Verdict verdict = checkGroup(group.applyForwarding(context), startTime);
 			AppLog.debug("SmsFilter.checkPdus(): " + group.getSenderNumber() + " - " + verdict);
 			allSpam &= verdict == Verdict.Spam;
 			anyUnknown |= verdict == Verdict.Unknown;
@@ -109,7 +109,7 @@ public class SmsFilter implements MessageChecker, MessageCheckListener {
 		if (rule.getAction() == RuleAction.Allow) {
 			return Verdict.NotSpam;
 		}
-		recordBlocked(FilterResult.ofRule(sms.getMessages(), rule));
+		recordBlocked(sms.withForwarding(FilterResult.ofRule(sms.getMessages(), rule)));
 		return Verdict.Spam;
 	}
 
@@ -118,7 +118,7 @@ public class SmsFilter implements MessageChecker, MessageCheckListener {
 	 */
 	@Override
 	public void onCheckResult(SmsMessageGroup sms, FilterReason reason, int spam, int notSpam) {
-		recordBlocked(FilterResult.ofReason(sms.getMessages(), reason, spam, notSpam));
+		recordBlocked(sms.withForwarding(FilterResult.ofReason(sms.getMessages(), reason, spam, notSpam)));
 	}
 
 	private Rule findRule(SmsMessageGroup sms, RuleAction action) {

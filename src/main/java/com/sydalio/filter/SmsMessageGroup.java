@@ -1,13 +1,19 @@
 package com.sydalio.filter;
 
+import android.content.Context;
 import android.telephony.SmsMessage;
 
 import com.sydalio.filter.verdict.PhoneNumbers;
+import com.sydalio.filter.verdict.SmsRecord;
+import com.sydalio.log.AppLog;
+import com.sydalio.sms.SmsPreferences;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The parts of one incoming message: all PDUs of a broadcast that came from the same sender, in
@@ -16,6 +22,9 @@ import java.util.Map;
 public class SmsMessageGroup {
 
 	private final List<SmsMessage> messages = new ArrayList<SmsMessage>();
+	// a forwarded message's real sender and text, read from its body; null when not forwarded
+	private String forwardedSender;
+	private String forwardedBody;
 
 	private SmsMessageGroup() {
 	}
@@ -48,20 +57,55 @@ public class SmsMessageGroup {
 	}
 
 	/**
+	 * With forwarding on, a message forwarded by another phone as "number: text" counts as from
+	 * that number, with that text. Returns this group.
+	 */
+	public SmsMessageGroup applyForwarding(Context context) {
+		String body = joinBodies();
+		if (new SmsPreferences(context).isForwardingEnabled() && body.contains(":")) {
+			Matcher matcher = Pattern.compile("([0-9a-zA-Z+]+):").matcher(body);
+			if (matcher.find()) {
+				forwardedSender = matcher.group(1);
+				AppLog.debugWithTag("SmsMessageGroup", "found forwarding sms number: (" + forwardedSender + ")");
+				// also strip it!
+				matcher = Pattern.compile("^[0-9a-zA-Z+]+: (.*)").matcher(body);
+				if (matcher.find()) {
+					forwardedBody = matcher.group(1);
+				}
+			}
+		}
+		return this;
+	}
+
+	/**
+	 * The record, holding a forwarded message's real sender and text.
+	 */
+	public <T extends SmsRecord> T withForwarding(T record) {
+		if (forwardedSender != null) {
+			record.setSenderAndBody(forwardedSender, getBody());
+		}
+		return record;
+	}
+
+	/**
 	 * The sender in the normalized form that rules and contacts are matched with.
 	 */
 	public String getSenderNumber() {
-		return PhoneNumbers.normalize(messages.get(0).getOriginatingAddress());
+		return PhoneNumbers.normalize(forwardedSender != null ? forwardedSender : messages.get(0).getOriginatingAddress());
 	}
 
 	/**
 	 * The sender as the network shows it.
 	 */
 	public String getDisplayAddress() {
-		return messages.get(0).getDisplayOriginatingAddress();
+		return forwardedSender != null ? forwardedSender : messages.get(0).getDisplayOriginatingAddress();
 	}
 
 	public String getBody() {
+		return forwardedBody != null ? forwardedBody : joinBodies();
+	}
+
+	private String joinBodies() {
 		StringBuilder body = new StringBuilder();
 		for (SmsMessage message : messages) {
 			body.append(message.getMessageBody());

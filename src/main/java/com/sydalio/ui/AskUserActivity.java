@@ -163,7 +163,7 @@ public abstract class AskUserActivity extends Activity
 		if (record == null)
 			return;
 
-		SmsMessageGroup group = new SmsMessageGroup(record.getPdus());
+		SmsMessageGroup group = new SmsMessageGroup(record.getPdus()).applyForwarding(this);
 		// Delete has no case here. The record is still removed from the queue and marked answered.
 		switch (operation) {
 			case SetAsSpam: controller.blockMessage(group); break;

@@ -314,6 +314,19 @@ public class IncomingSmsTest {
     }
 
     @Test
+    public void forwardedMessageCountsAsFromTheNumberInItsBody() {
+        prefs().putBoolean("forwarding_enabled", true).commit();
+        rules.addRule(RuleAction.Forbid, null, FRIEND);
+        rules.addRule(RuleAction.Allow, null, STRANGER);
+
+        receive(pdu(OTHER, FRIEND + ": hello"));
+        receive(pdu(OTHER, STRANGER + ": hi"));
+
+        assertEquals(FRIEND + ": hello", history().get(0).getDecodedSender() + ": " + history().get(0).getBody());
+        assertEquals(Arrays.asList(STRANGER + ": hi"), box("inbox"));
+    }
+
+    @Test
     public void mmsPassesUncheckedAndTheMainScreenAsksForTheNextQueuedMessage() {
         Intent mms = new Intent(Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION);
         mms.setType("application/vnd.wap.mms-message");

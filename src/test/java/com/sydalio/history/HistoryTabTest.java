@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.sydalio.R;
 import com.sydalio.SydaLioMainActivity;
 import com.sydalio.core.settings.AppSettings;
+import com.sydalio.filter.HistoryManager;
 import com.sydalio.filter.SenderRules;
 import com.sydalio.filter.web.HashHelper;
 import com.sydalio.model.rule.Rule;
@@ -173,6 +174,17 @@ public class HistoryTabTest {
         assertEquals("second", rowText(activity, 0, R.id.textViewMessageContent));
 
         pressInDetail(activity, 0, DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(0, list(activity).getCount());
+    }
+
+    @Test
+    public void setAsNotSpamOnARecordAlreadyGoneChangesNothing() {
+        receive("+15550001", "gone");
+        SydaLioMainActivity activity = openHistoryTab();
+        new HistoryManager(context).clearHistory();     // while the row is still listed
+
+        assertEquals("Blocked by a sender rule", pressInDetail(activity, 0, DialogInterface.BUTTON_POSITIVE));
+        assertEquals(0, inboxCount("gone"));
         assertEquals(0, list(activity).getCount());
     }
 

@@ -28,7 +28,7 @@ public class SmsQueue {
 
     public long enqueue(SmsMessageGroup sms) {
         // The record is built with id 0; the id returned by save is the one to use afterwards.
-        SmsRecord sr = new SmsRecord(0, sms.getMessages());
+        SmsRecord sr = sms.withForwarding(new SmsRecord(0, sms.getMessages()));
         return store.save(sr);
     }
 

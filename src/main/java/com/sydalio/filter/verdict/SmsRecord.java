@@ -86,6 +86,14 @@ public class SmsRecord extends BaseRecord {
 		return result;
 	}
 
+	/**
+	 * A forwarded message keeps the sender and text read from its body (SmsMessageGroup).
+	 */
+	public void setSenderAndBody(String sender, String body) {
+		this.sender = sender;
+		this.body = body;
+	}
+
 	public String getBody() {
 		return body;
 	}

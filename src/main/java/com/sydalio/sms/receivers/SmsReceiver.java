@@ -19,11 +19,8 @@ import com.sydalio.filter.verdict.Verdict;
 import com.sydalio.config.InstalledApps;
 import com.sydalio.coreinherit.ServiceDialog;
 import com.sydalio.coreinherit.SmsHandlingService;
-import com.sydalio.sms.SmsPreferences;
 
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class SmsReceiver extends AbstractSmsReceiver {
 
@@ -165,27 +162,10 @@ public class SmsReceiver extends AbstractSmsReceiver {
             return new ReceiveResult(null, NotSpam);
         }
 
-        String body = messageGroups.get(0).getBody();
-        String messageFrom = messageGroups.get(0).getDisplayAddress();
-
-        //if it's a forwarded message, grab the real number it came from out of the message body
-        if(new SmsPreferences(context).isForwardingEnabled() && body.contains(":")) {
-            Pattern p = Pattern.compile("([0-9a-zA-Z+]+):");
-            Matcher matcher = p.matcher(body);
-
-            if(matcher.find()) {
-                messageFrom = matcher.group(1);
-                AppLog.debugWithTag("SmsReceiver", "found forwarding sms number: (" + messageFrom + ")");
-
-                // also strip it!
-                p = Pattern.compile("^[0-9a-zA-Z+]+: (.*)");
-                matcher = p.matcher(body);
-                if(body.contains(":") && matcher.find()) {
-                    body = matcher.group(1);
-                    AppLog.debugWithTag("SmsReceiver", "stripped the message");
-                }
-            }
-        }
+        //if it's a forwarded message, the real number it came from is read out of the message body
+        SmsMessageGroup group = messageGroups.get(0).applyForwarding(context);
+        String body = group.getBody();
+        String messageFrom = group.getDisplayAddress();
 
         return dispatchMessage(context, action, pdus, messageFrom, body);
     }
