@@ -1,24 +1,17 @@
 package com.sydalio.ui;
 
 import android.text.Editable;
-import android.text.TextWatcher;
+
+import com.sydalio.core.settings.TextWatcherAdapter;
 
 /**
  * Enables the reply button only while the answer field holds text.
  */
-class AnswerTextWatcher implements TextWatcher {
+class AnswerTextWatcher extends TextWatcherAdapter {
 	final AskUserActivity activity;
 
 	AnswerTextWatcher(AskUserActivity activity) {
 		this.activity = activity;
-	}
-
-	@Override
-	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-	}
-
-	@Override
-	public void onTextChanged(CharSequence s, int start, int before, int count) {
 	}
 
 	@Override

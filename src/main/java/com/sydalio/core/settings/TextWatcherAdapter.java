@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 /**
  * TextWatcher with empty callbacks, so a subclass overrides only the one it needs.
  */
-class TextWatcherAdapter implements TextWatcher {
+public class TextWatcherAdapter implements TextWatcher {
 
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
