@@ -146,21 +146,24 @@ public class RuleStore {
     }
 
     public void importFile(File file) throws IOException, JSONException {
-        // Existing rules are deleted before parsing, so a bad file leaves the table empty or
-        // partly filled.
+        // The rules array is read first, so a file that is not json or has none keeps the rules.
+        new JSONObject(readFile(file)).getJSONArray(rulesName);
         clearRules();
         loadFile(file);
     }
 
     public void exportRules(String fileName) throws IOException, IllegalAccessException, JSONException {
         File file = getRuleFile(fileName);
-        // The file is replaced; if serializing fails, the writer is left open.
+        // The file is replaced; the writer is closed even if serializing fails.
         FileWriter writer = new FileWriter(file);
 
-        String rulesJson = serializeRules();
-        writer.write(rulesJson);
-        writer.flush();
-        writer.close();
+        try {
+            String rulesJson = serializeRules();
+            writer.write(rulesJson);
+            writer.flush();
+        } finally {
+            writer.close();
+        }
     }
 
     public String getDirPath() {

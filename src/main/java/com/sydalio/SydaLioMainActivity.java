@@ -249,9 +249,9 @@ public class SydaLioMainActivity extends TabActionBarActivity
 
         Intent intent = getIntent();
         boolean blocked = intent.getBooleanExtra("com.sydalio.message_blocked", false);
-        // Opening from a blocked message skips the password prompt.
+        // Opening from a blocked message shows the blocked tab, behind the password prompt.
         if (blocked) showBlockedDialog();
-        else promptPasswordIfSet();
+        promptPasswordIfSet();
 
         initBilling();
 

@@ -112,12 +112,12 @@ public class MainScreenTest {
     }
 
     @Test
-    public void blockedExtraOpensHistoryWithoutPasswordPrompt() {
+    public void blockedExtraOpensHistoryBehindThePasswordPrompt() {
         new OfferSettings(app).setPassword("secret");
         ActivityController<SydaLioMainActivity> controller = start(true);
         assertEquals(3, controller.get().getSupportActionBar().getSelectedNavigationIndex());
         assertTrue(page(controller.get()) instanceof MessagesHistoryFragment);
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        AlertDialog prompt = answer("secret", DialogInterface.BUTTON_POSITIVE);
 
         controller.get().getSupportActionBar().setSelectedNavigationItem(0);
         idle();
@@ -125,7 +125,7 @@ public class MainScreenTest {
         controller.pause().newIntent(new Intent(app, SydaLioMainActivity.class).putExtra(BLOCKED, true)).resume();
         idle();
         assertEquals(3, controller.get().getSupportActionBar().getSelectedNavigationIndex());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertSame(prompt, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     private static AlertDialog answer(String password, int button) {

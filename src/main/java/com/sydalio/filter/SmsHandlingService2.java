@@ -46,13 +46,14 @@ public abstract class SmsHandlingService2 extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// This expects a "message_to_handle" extra holding a MessageSnapshot. A null intent or a
-		// missing extra throws here.
+		// This expects a "message_to_handle" extra holding a MessageSnapshot. A missing extra
+		// throws here.
 		Bundle extras = intent.getExtras();
 		MessageSnapshot snapshot = (MessageSnapshot) extras.getSerializable("message_to_handle");
 		checkMessages(PduConverter.createSmsMessages(snapshot.getPdusDecoded()), snapshot.getResult());
 		// stopSelf runs right after handling, so the service does not outlive this one command.
 		stopSelf();
-		return super.onStartCommand(intent, flags, startId);
+		// Not sticky: a killed service is not restarted with a null intent.
+		return START_NOT_STICKY;
 	}
 }

@@ -18,10 +18,10 @@ import java.util.Locale;
 public class FileLogger {
 	
     /**
-     * Shared SimpleDateFormat is not thread-safe; concurrent log calls can garble times. The "hh"
-     * pattern is 12-hour with no AM/PM.
+     * Shared SimpleDateFormat is not thread-safe, so it is used only under its own lock. The "HH"
+     * pattern is 24-hour.
      */
-    private static SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm:ss.SSS", Locale.getDefault());
+    private static SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.SSS", Locale.getDefault());
     
     public static void logLocation(){
     	if (!FeatureGate.isEnabled()) {
@@ -29,7 +29,10 @@ public class FileLogger {
     	}
     	
         Date currentTime = new Date();
-        String timeString = timeFormat.format(currentTime);
+        String timeString;
+        synchronized (timeFormat) {
+            timeString = timeFormat.format(currentTime);
+        }
         
         String locationString = callerLocation(); 
         String logString = timeString + "| " + locationString;
@@ -49,8 +52,11 @@ public class FileLogger {
 			    BufferedWriter writer = new BufferedWriter(osw);
 			    // Each entry ends with CRLF; the file is opened in append mode and closed per
 			    // line.
-			    writer.write(line + "\r\n");
-			    writer.close();
+			    try {
+			        writer.write(line + "\r\n");
+			    } finally {
+			        writer.close();
+			    }
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -63,7 +69,10 @@ public class FileLogger {
     	}
     	
         Date currentTime = new Date();
-        String timeString = timeFormat.format(currentTime);
+        String timeString;
+        synchronized (timeFormat) {
+            timeString = timeFormat.format(currentTime);
+        }
         
         String locationString = callerLocation(); 
         String logString = timeString + "| " + locationString + "| " + message;

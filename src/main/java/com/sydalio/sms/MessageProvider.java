@@ -5,6 +5,8 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.widget.Toast;
 
@@ -65,10 +67,19 @@ public final class MessageProvider extends ContentProvider {
                 os.append(msgBatyString);
                 os.close();
 
-                return ParcelFileDescriptor.open(tmp, ParcelFileDescriptor.MODE_READ_ONLY);
+                ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(tmp, ParcelFileDescriptor.MODE_READ_ONLY);
+                // The open descriptor still reads the file once its name is deleted.
+                tmp.delete();
+                return descriptor;
             } catch (IOException e) {
                 AppLog.errorWithTag("mp", "IO ERROR " + e.getMessage());
-                Toast.makeText(getContext(), "IO ERROR", Toast.LENGTH_LONG).show();
+                // openFile runs on a binder thread, which has no looper for a toast.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getContext(), "IO ERROR", Toast.LENGTH_LONG).show();
+                    }
+                });
                 return null;
             }
         }

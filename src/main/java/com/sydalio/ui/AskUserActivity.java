@@ -52,10 +52,12 @@ public abstract class AskUserActivity extends Activity
 	}
 	
 	private void loadMessage(Intent intent) {
-		// A missing extra gives -1. The finish call does not return, so the code below still runs.
+		// A missing extra gives -1, and the activity finishes without a message.
 		long messageId = intent.getLongExtra(EXTRA_MESSAGE_KEY, -1); 
-		if (messageId == -1)
+		if (messageId == -1) {
 			finish();
+			return;
+		}
 		message = messageStore.get(messageId);
 		if (message == null) {
 			AppLog.debug("wrong message id: " + messageId);
@@ -223,14 +225,14 @@ public abstract class AskUserActivity extends Activity
 	
 	@Override
 	public void onClick(View view) {
-		sendAnswer();
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE); 
 		NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 	       
-		// The message moves to the inbox only when mobile radio is available. Otherwise it stays
-		// and a toast is shown.
+		// The reply is sent and the message moves to the inbox only when mobile radio is available.
+		// Otherwise nothing is sent, the message stays and a toast is shown.
 		boolean isOnline = networkInfo.isAvailable();
 		if (isOnline) {
+			sendAnswer();
 			moveIntoInbox(message);
 			finishDialog();
 		} else {
@@ -249,7 +251,8 @@ public abstract class AskUserActivity extends Activity
 		this.controller = new MessageHandler(this, getMainActivityClass(), getClass());
 		this.messageStore = new SmsQueue(this, getClass());
 		loadMessage(getIntent());
-		showDialog();
+		if (!isFinishing())
+			showDialog();
 	}
 	
 	@Override

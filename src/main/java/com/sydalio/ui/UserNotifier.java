@@ -81,9 +81,9 @@ public class UserNotifier {
 	}
 
 	private void postNotification(Intent intent, String title, String text, Verdict result) {
-		// Request code 0 and flags 0 mean a newer notification may reuse an existing PendingIntent
-		// with its old extras.
-		PendingIntent pintent = PendingIntent.getActivity(context, 0, intent, 0);
+		// One PendingIntent per notification id, updated with the newest message's extras.
+		PendingIntent pintent = PendingIntent.getActivity(context,
+				NotificationHelper.getIconForStatus(result), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		NotificationCompat.Builder builder = NotificationHelper.createNotificationBuilder(context);
 		builder.setContentTitle(title);

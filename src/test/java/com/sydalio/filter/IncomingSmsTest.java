@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -131,8 +132,11 @@ public class IncomingSmsTest {
         intent.putExtra("pdus", Arrays.copyOf(pdus, pdus.length, Object[].class));
         intent.putExtra("format", "3gpp");
         new SmsReceiver().onReceive(app, intent);
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; )
-            Robolectric.buildService(SmsHandlingService.class, started).create().startCommand(0, 1);
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            SmsHandlingService service = Robolectric.buildService(SmsHandlingService.class, started).create().get();
+            // not sticky, so a killed service is never restarted with a null intent
+            assertEquals(Service.START_NOT_STICKY, service.onStartCommand(started, 0, 1));
+        }
     }
 
     private List<FilterResult> history() {
@@ -236,6 +240,7 @@ public class IncomingSmsTest {
         Notification n = notification(1);
         assertTrue(n.extras.getString(Notification.EXTRA_TITLE)
                 .startsWith(app.getString(R.string.notification_need_confirmation)));
+        assertEquals(queue().get(2).getId(), tap(n).getLongExtra("message", -1));
 
         Intent next = tap(n);
         for (int answered = 0; answered < 3; answered++) {
@@ -360,6 +365,29 @@ public class IncomingSmsTest {
         assertEquals(Verdict.Unknown, check(FRIEND, "code"));
         assertEquals(Verdict.Spam, check(OTHER, "code"));
         assertEquals(3, history().size());
+    }
+
+    @Test
+    public void contactLookupClosesItsCursorWhetherTheNumberIsFoundOrNot() {
+        CursorKeepingContacts contacts = Robolectric.buildContentProvider(CursorKeepingContacts.class)
+                .create("com.android.contacts").get();
+        ContactsStoreProvider.addContact(app, "Friend", "+1 555-1234");
+        assertEquals("Friend", new ContactLookup(app).findContact(FRIEND).getDisplayName());
+        assertNull(new ContactLookup(app).findContact(STRANGER));
+        assertEquals(2, contacts.cursors.size());
+        for (Cursor cursor : contacts.cursors) assertTrue(cursor.isClosed());
+    }
+
+    /** The contacts stand-in, keeping each cursor it hands out. */
+    public static class CursorKeepingContacts extends ContactsStoreProvider {
+        final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
     }
 
     private Verdict check(String from, String body) {

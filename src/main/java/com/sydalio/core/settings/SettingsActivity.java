@@ -333,8 +333,13 @@ public class SettingsActivity extends PreferenceActivity
 			switch (which) {
 			case DialogInterface.BUTTON_POSITIVE:
 				String daysStr = inputField.getText().toString();				
-				// An empty or overlong entry throws NumberFormatException here.
-				int days = Integer.parseInt(daysStr);
+				int days;
+				try {
+					days = Integer.parseInt(daysStr);
+				} catch (NumberFormatException e) {
+					// An empty or overlong entry keeps the stored value.
+					break;
+				}
 				
 				settingsStore.setDeleteFromHistoryAfter(days);
 				updateDeleteSummary(daysStr);

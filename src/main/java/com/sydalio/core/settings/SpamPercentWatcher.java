@@ -20,8 +20,13 @@ class SpamPercentWatcher extends TextWatcherAdapter {
 		if (s.length() == 0) {
 			return;
 		}
-		// Text too long for an int throws here; a lone minus sign also fails to parse.
-		int val = Integer.parseInt(s.toString());
+		int val;
+		try {
+			val = Integer.parseInt(s.toString());
+		} catch (NumberFormatException e) {
+			// A lone minus sign or text too long for an int is clamped by its sign below.
+			val = s.charAt(0) == '-' ? -1 : 101;
+		}
 		
 		if (val > 100) {
 			// replace fires afterTextChanged again with "100", which then passes unchanged.

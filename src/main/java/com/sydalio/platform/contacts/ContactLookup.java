@@ -56,14 +56,17 @@ public class ContactLookup {
 		Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
 	              Uri.encode(number));
 
+		Cursor cursor = null;
 		try {
-			Cursor cursor = context.getContentResolver().query(uri,
+			cursor = context.getContentResolver().query(uri,
 						new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null); 
 			if (cursor.moveToFirst()) {
 				return cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
 		    }
 		} catch ( NullPointerException ex ) { // the query may return no cursor
 			ex.printStackTrace();
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 	    return null;
 	}

@@ -31,11 +31,11 @@ public abstract class AbstractSmsReceiver extends BroadcastReceiver {
         }
     }
 
-    private void processReceive(BroadcastReceiver broadcastReceiver, Context context, Intent intent) {
+    private void processReceive(BroadcastReceiver broadcastReceiver, final Context context, Intent intent) {
         String action = intent.getAction();
         AppLog.debugWithTag("SmsReceiver", "onReceive(context, " + action + ")");
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock wait = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SmsReceiver");
+        final PowerManager.WakeLock wait = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SmsReceiver");
         wait.acquire();
         AppLog.infoWithTag("SmsReceiver", "got wakelock");
         AppLog.debugWithTag("SmsReceiver", "got intent: " + action);
@@ -45,11 +45,21 @@ public abstract class AbstractSmsReceiver extends BroadcastReceiver {
         settings = new AppSettings(context);
 
         if(matchesAction(intent)) {
-            ReceiveResult handleResult = handleMessage(context, intent);
+            final ReceiveResult handleResult = handleMessage(context, intent);
             AppLog.debug("MessageReceiver.handleOnReceive(), handleResult - " + handleResult.getVerdict());
 
             if(handleResult.getVerdict() == NotSpam && !settings.isSyncAllowed()) {
-                waitForMessageStored(context, handleResult.getAddress());
+                // The wait runs off the main thread; the broadcast and the wake lock last until it ends.
+                final PendingResult pendingResult = broadcastReceiver.goAsync();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        waitForMessageStored(context, handleResult.getAddress());
+                        wait.release();
+                        pendingResult.finish();
+                    }
+                }).start();
+                return;
             }
         }
 

@@ -55,7 +55,7 @@ public class SmsReceiver extends AbstractSmsReceiver {
         if (InstalledApps.isKitKatOrLater()) {
             return handleNew(context, action, pdus, messageFrom, body);
         } else {
-            return handleOld(context, action, pdus, body);
+            return handleOld(context, action, pdus, messageFrom);
         }
     }
 
@@ -109,7 +109,7 @@ public class SmsReceiver extends AbstractSmsReceiver {
         }
 
         AppLog.debugWithTag("SmsReceiver", "handleNew. Checked - " + checkResult);
-        return new ReceiveResult(body, checkResult);
+        return new ReceiveResult(messageFrom, checkResult);
     }
 
     private void recordStartTime() {

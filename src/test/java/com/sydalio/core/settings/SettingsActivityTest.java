@@ -129,6 +129,7 @@ public class SettingsActivityTest {
         chooser = click("restore_from_backup");
         shadowOf(chooser).clickOnItem(indexOf(chooser, "broken.json"));
         assertEquals(app.getString(R.string.cannot_import_from_backup), toast());
+        assertEquals(2, rules.findAll().size());
 
         chooser = click("send_backup");
         shadowOf(chooser).clickOnItem(indexOf(chooser, "mine.json"));
@@ -141,10 +142,14 @@ public class SettingsActivityTest {
         press(click("delete_from_history_after"), DialogInterface.BUTTON_POSITIVE, "30");
         assertEquals(30, new OfferSettings(app).getDeleteFromHistoryAfter());
         assertTrue(activity.findPreference("delete_from_history_after").getSummary().toString().contains(" 30 "));
+        // an empty or overlong entry keeps the stored days
+        press(click("delete_from_history_after"), DialogInterface.BUTTON_POSITIVE, "");
+        press(click("delete_from_history_after"), DialogInterface.BUTTON_POSITIVE, "99999999999");
+        assertEquals(30, new OfferSettings(app).getDeleteFromHistoryAfter());
     }
 
     @Test
-    public void spamPercentAbove100BecomesHundredWithToast() {
+    public void spamPercentOutside0To100IsClampedWithToast() {
         open();
         EditTextPreference percent = (EditTextPreference) activity.findPreference("spam_percent_for_blocking");
         assertTrue(percent.getSummary().toString().endsWith("(80%)"));
@@ -152,5 +157,10 @@ public class SettingsActivityTest {
         assertEquals("100", percent.getEditText().getText().toString());
         assertEquals(app.getString(R.string.settings_error_percent_too_large), toast());
         assertTrue(percent.getSummary().toString().endsWith("(100%)"));
+        percent.getEditText().setText("-");
+        assertEquals("0", percent.getEditText().getText().toString());
+        assertEquals(app.getString(R.string.settings_error_percent_too_small), toast());
+        percent.getEditText().setText("99999999999");
+        assertEquals("100", percent.getEditText().getText().toString());
     }
 }

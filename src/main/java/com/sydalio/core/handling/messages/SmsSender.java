@@ -73,9 +73,8 @@ public class SmsSender {
 		values.put("read", 1);
 		values.put("address", phoneNumber);
 
-		String selection = "type = 3 AND address = ? AND body like ?";
-		String[] selectionArgs = new String[] { String.valueOf(phoneNumber),
-				message.replace("'", "_") };
+		String selection = "type = 3 AND address = ? AND body = ?";
+		String[] selectionArgs = new String[] { String.valueOf(phoneNumber), message };
 
 		Cursor cursor = resolver.query(SMS_URI, PROJECTION, selection, selectionArgs,
 				"date DESC");
