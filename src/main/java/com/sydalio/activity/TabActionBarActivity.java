@@ -27,7 +27,7 @@ public abstract  class TabActionBarActivity extends AppCompatActivity implements
 	protected final int TAB_HISTORY = 3;
 	
 	@Override
-	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction arg1) {		
+	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {		
 	}
 
 	/**
@@ -75,18 +75,18 @@ public abstract  class TabActionBarActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction arg1) {
+	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
 
 		// A new fragment is created on every selection, so fragment state is not kept across tab
 		// switches.
 		currentFragment = createFragment(tab.getPosition());
-		arg1.replace(android.R.id.tabcontent, currentFragment);
+		ft.replace(android.R.id.tabcontent, currentFragment);
 		this.selectedTab = tab.getPosition();
 
 	}
 
 	@Override
-	public void onTabUnselected(ActionBar.Tab arg0, FragmentTransaction arg1) {
+	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
 	}
 
 	public CharSequence getTabTitle(int index) {
