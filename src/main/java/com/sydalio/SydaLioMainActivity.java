@@ -133,7 +133,7 @@ public class SydaLioMainActivity extends TabActionBarActivity
 
     private void showBlockedDialog() {
         // Index 3 is the tab that shows blocked messages.
-        selectTab(3);
+        selectTab(TAB_HISTORY);
     }
 
     // Here we create dialog where we ask user for password.

@@ -36,13 +36,13 @@ public abstract  class TabActionBarActivity extends AppCompatActivity implements
 	 */
 	public Fragment createFragment(int index) {
 		switch (index) {
-		case 0:
+		case TAB_SMS:
 			return new ConversationListFragment();
-		case 1:
+		case TAB_FORBID:
 			return new ForbidRulesFragment();
-		case 2:
+		case TAB_ALLOW:
 			return new AllowRulesFragment();
-		case 3:
+		case TAB_HISTORY:
 			return new MessagesHistoryFragment();
 		}
 		return null;
@@ -70,7 +70,7 @@ public abstract  class TabActionBarActivity extends AppCompatActivity implements
 	private ActionBar createTabActionBar() {
 		ActionBar actionBar = getSupportActionBar();
 		// Mode 2 is the tabs navigation mode; tabs added without it are not shown.
-		actionBar.setNavigationMode(2);
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		return actionBar;
 	}
 
@@ -92,16 +92,16 @@ public abstract  class TabActionBarActivity extends AppCompatActivity implements
 	public CharSequence getTabTitle(int index) {
 		int resId;
 		switch (index) {
-		case 0:
+		case TAB_SMS:
 			resId = R.string.sms_page_title;
 			break;
-		case 1:
+		case TAB_FORBID:
 			resId = R.string.forbid_page_title;
 			break;
-		case 2:
+		case TAB_ALLOW:
 			resId = R.string.allow_page_title;
 			break;
-		case 3:
+		case TAB_HISTORY:
 			resId = R.string.history_page_title;
 			break;
 		default: 
