@@ -126,18 +126,18 @@ public class SydaLioMainActivity extends TabActionBarActivity
 
     protected void showPendingBlocked() {
         if (!blockedPending) return;
-        showBlockedDialog();
+        showBlockedTab();
         // Cleared after showing so a later resume without a new intent does not switch tabs again.
         this.blockedPending = false;
     }
 
-    private void showBlockedDialog() {
+    private void showBlockedTab() {
         // Index 3 is the tab that shows blocked messages.
         selectTab(TAB_HISTORY);
     }
 
     // Here we create dialog where we ask user for password.
-    public AlertDialog createTabActionBar() {
+    public AlertDialog createPasswordDialog() {
         // A new field is made for every prompt, and onClick reads whichever one was made last.
         passwordField = new EditText(this);
         passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -160,7 +160,7 @@ public class SydaLioMainActivity extends TabActionBarActivity
     }
 
     private void showPasswordPrompt() {
-        createTabActionBar().show();
+        createPasswordDialog().show();
     }
 
     private void startPurchase() {
@@ -171,8 +171,8 @@ public class SydaLioMainActivity extends TabActionBarActivity
     public void onCheckStarted() { }
 
     @Override
-    public void onUpdateAvailable(String versionNumer, String url) {
-        if (!this.versionChecker.showUpdateDialog(this.getSupportFragmentManager(), url, versionNumer)) {
+    public void onUpdateAvailable(String message, String url) {
+        if (!this.versionChecker.showUpdateDialog(this.getSupportFragmentManager(), url, message)) {
             startPurchase();
         }
     }
@@ -250,7 +250,7 @@ public class SydaLioMainActivity extends TabActionBarActivity
         Intent intent = getIntent();
         boolean blocked = intent.getBooleanExtra("com.sydalio.message_blocked", false);
         // Opening from a blocked message shows the blocked tab, behind the password prompt.
-        if (blocked) showBlockedDialog();
+        if (blocked) showBlockedTab();
         promptPasswordIfSet();
 
         initBilling();
@@ -306,8 +306,8 @@ public class SydaLioMainActivity extends TabActionBarActivity
         @Override
         public void run() {
             // Loads contacts off the main thread at startup.
-            ContactLookup conloobk = new ContactLookup(this.context);
-            conloobk.loadContacts();
+            ContactLookup contactLookup = new ContactLookup(this.context);
+            contactLookup.loadContacts();
         }
     }
 
