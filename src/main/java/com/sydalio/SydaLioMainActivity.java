@@ -163,7 +163,7 @@ public class SydaLioMainActivity extends TabActionBarActivity
         createPasswordDialog().show();
     }
 
-    private void startPurchase() {
+    private void showWelcomeIfFirstRun() {
         new WelcomeLauncher(this, this.getSupportFragmentManager()).showIfFirstRun();
     }
 
@@ -173,13 +173,13 @@ public class SydaLioMainActivity extends TabActionBarActivity
     @Override
     public void onUpdateAvailable(String message, String url) {
         if (!this.versionChecker.showUpdateDialog(this.getSupportFragmentManager(), url, message)) {
-            startPurchase();
+            showWelcomeIfFirstRun();
         }
     }
 
     @Override
     public void onNoUpdate() {
-        startPurchase();
+        showWelcomeIfFirstRun();
     }
 
     @Override
