@@ -100,8 +100,7 @@ public class RuleStore {
 
     private void clearRules() {
         List<Rule> existingRules = ruleRepository.findAll();
-        for (Object ruleObj : existingRules) {
-            Rule rule = (Rule) ruleObj;
+        for (Rule rule : existingRules) {
             ruleRepository.deleteById(rule.getId());
         }
     }
@@ -120,9 +119,9 @@ public class RuleStore {
         JSONObject rules = new JSONObject();
         JSONArray rulesArray = new JSONArray();
 
-        List all = ruleRepository.findAll();
-        for (Object o : all) {
-            saveRule(rulesArray, (Rule) o);
+        List<Rule> all = ruleRepository.findAll();
+        for (Rule rule : all) {
+            saveRule(rulesArray, rule);
         }
 
         rules.put(rulesName, rulesArray);

@@ -73,7 +73,7 @@ public class ConversationListFragment extends Fragment implements AdapterView.On
 	}
 	
 	private AbsListView findListView(View rootView){
-		return (AbsListView)rootView.findViewById(android.R.id.list);
+		return rootView.findViewById(android.R.id.list);
 	}
 
 	@Override
