@@ -30,9 +30,8 @@ public class WelcomeLauncher {
 
     private boolean shouldShowWelcome() {
         SharedPreferences sharedPreference = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean result = sharedPreference.getBoolean("welcome_dlg_already_launched",
+        return !sharedPreference.getBoolean("welcome_dlg_already_launched",
                 false);
-        return !result;
     }
 
     private void showWelcomeDialog() {
