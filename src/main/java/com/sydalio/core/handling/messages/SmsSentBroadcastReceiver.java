@@ -35,7 +35,7 @@ public class SmsSentBroadcastReceiver extends BroadcastReceiver {
 		}
 	}
 	
-	private void handleSent2(Context context, Intent intent, int result) {
+	private void handleSent(Context context, Intent intent, int result) {
 		Uri uri = intent.getData();
 		AppLog.debugWithTag(TAG, "sent message: " + uri + ", rc: " + result);
 		// A null data URI means no provider row was created for the message, so there is nothing
@@ -89,7 +89,7 @@ public class SmsSentBroadcastReceiver extends BroadcastReceiver {
 		wl.acquire();
 		waitBriefly();
 		if ("com.android.mms.transaction.MESSAGE_SENT".equals(action)) {
-			handleSent2(context, intent, getResultCode());
+			handleSent(context, intent, getResultCode());
 		}
 		wl.release();
 	}
