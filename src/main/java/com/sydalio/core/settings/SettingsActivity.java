@@ -40,7 +40,7 @@ public class SettingsActivity extends PreferenceActivity
 	OfferSettings settingsStore;
 	RuleStore backupManager;
 	
-	private PermissionChecker licenseManager;
+	private PermissionChecker permissionChecker;
 	private BillingManager billing;
 	
 	private final OnPreferenceClickListener passwordListener  = new PasswordPreferenceListener();
@@ -169,7 +169,7 @@ public class SettingsActivity extends PreferenceActivity
 	public void createBackup(String fname) {
 		try {
 			// Without storage permission the backup is silently skipped.
-			if (!licenseManager.hasStoragePermission()) {
+			if (!permissionChecker.hasStoragePermission()) {
 				return;
 			}
 			backupManager.exportRules(fname);
@@ -223,7 +223,7 @@ public class SettingsActivity extends PreferenceActivity
 		dialog.show();
 	}
 	public void restoreFromBackup() {
-		if (!licenseManager.hasStoragePermission()) {
+		if (!permissionChecker.hasStoragePermission()) {
 			return;
 		}
 		
@@ -238,7 +238,7 @@ public class SettingsActivity extends PreferenceActivity
 	}
 
 	private void showSendBackupChooser() {
-		if (!licenseManager.hasStoragePermission()) {
+		if (!permissionChecker.hasStoragePermission()) {
 			return;
 		}
 		List<File> listFiles = backupManager.listRuleFiles();
@@ -270,7 +270,7 @@ public class SettingsActivity extends PreferenceActivity
 		settingsStore = new OfferSettings(this);
 		purchaseDialog = new PurchasePromptDialog(this, this);
 		initBilling();
-		licenseManager = new PermissionChecker(this);
+		permissionChecker = new PermissionChecker(this);
 		backupManager = new RuleStore(this);
 
 		findPreference("password")
