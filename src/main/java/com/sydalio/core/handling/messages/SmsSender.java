@@ -152,11 +152,11 @@ public class SmsSender {
 		Uri sentUri = insertSentMessage(phoneNumber, message);
 		
 		SmsManager smsManager = SmsManager.getDefault();
-		ArrayList<String> strList = smsManager.divideMessage(message);
+		ArrayList<String> parts = smsManager.divideMessage(message);
 		// One sent intent per part, e.g. a message split into three parts gets three intents.
-		ArrayList<PendingIntent> sentIntents = createSentIntents(strList.size(), sentUri);
+		ArrayList<PendingIntent> sentIntents = createSentIntents(parts.size(), sentUri);
 		try {
-			smsManager.sendMultipartTextMessage(phoneNumber, null, strList,
+			smsManager.sendMultipartTextMessage(phoneNumber, null, parts,
 					sentIntents, null);
 			Log.i(TAG, "message sent");
 		} catch (Exception e) {
