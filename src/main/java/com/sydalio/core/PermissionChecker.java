@@ -32,11 +32,11 @@ public class PermissionChecker {
 	}
 
 	@SuppressLint("NewApi")	
-	private PermissionResult splitByGrant(final String[] strings) {
+	private PermissionResult splitByGrant(final String[] permissions) {
 		ArrayList<String> grantedPermissions = new ArrayList<String>();
 		ArrayList<String> deniedPermissions = new ArrayList<String>();
 
-		for (String perm : strings) {
+		for (String perm : permissions) {
 			if (hasPermission(activity, perm)) {
 				grantedPermissions.add(perm);
 			} else {
