@@ -19,8 +19,8 @@ public class RuleTypeDao extends BaseDao<RuleTypeEntity> {
     }
 
     private RuleScope readRuleType(Cursor cursor) {
-        String ruleName = cursor.getString(cursor.getColumnIndex("name"));
-        return names.fromName(ruleName);
+        String typeName = cursor.getString(cursor.getColumnIndex("name"));
+        return names.fromName(typeName);
     }
 
     /**
