@@ -14,7 +14,7 @@ public class DeviceIdProvider {
 	/**
 	 * ANDROID_ID is preferred. The telephony device ID is read only when that setting is null.
 	 */
-	public String getDeviceId2() {
+	public String getDeviceId() {
 	  String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
       if (androidId != null)
     	  return androidId;

@@ -19,7 +19,7 @@ public class HashHelper {
     }
 
     private String readDeviceId() {
-        return deviceInfo.getDeviceId2();
+        return deviceInfo.getDeviceId();
     }
 
     private String sha256(String str) {
