@@ -18,12 +18,12 @@ public class SmsQueue {
     Context context;
 
     QueueDao store;
-    private final Class<? extends AskUserActivity> workerClass;
+    private final Class<? extends AskUserActivity> askActivityClass;
 
-    public SmsQueue(Context context, Class<? extends AskUserActivity> workerClass) {
+    public SmsQueue(Context context, Class<? extends AskUserActivity> askActivityClass) {
         this.context = context;
         store = new QueueDao(new DbHelper(context));
-        this.workerClass = workerClass;
+        this.askActivityClass = askActivityClass;
     }
 
     public long enqueue(SmsMessageGroup sms) {
@@ -57,7 +57,7 @@ public class SmsQueue {
         if (sms == null) {
             return;
         }
-        UserNotifier notifier = new UserNotifier(context, workerClass);
+        UserNotifier notifier = new UserNotifier(context, askActivityClass);
         notifier.launchAskDialog(sms.getId());
     }
 
