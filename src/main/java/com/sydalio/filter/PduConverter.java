@@ -17,10 +17,10 @@ public class PduConverter {
 	/**
 	 * Each element must be a byte[], or the cast throws ClassCastException.
 	 */
-	public static byte[][] toPduArray(Object[] obj) {
-		byte[][] result = new byte[obj.length][];
-		for (int i = 0; i < obj.length; ++i) {
-			result[i] = (byte[]) obj[i];
+	public static byte[][] toPduArray(Object[] rawPdus) {
+		byte[][] result = new byte[rawPdus.length][];
+		for (int i = 0; i < rawPdus.length; ++i) {
+			result[i] = (byte[]) rawPdus[i];
 		}
 		return result;
 	}
