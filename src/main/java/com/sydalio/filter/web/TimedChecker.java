@@ -43,8 +43,8 @@ public class TimedChecker implements MessageChecker {
             Verdict verdict = parser.checkResponse(sms, webChecker.getLastResponse());
             AppLog.debug("" + verdict.name());
             return verdict;
-        } catch (InterruptedException ignored) {
-            ignored.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
         AppLog.debug("not checked");
         return Verdict.Unknown;
