@@ -52,10 +52,10 @@ public class ServerResponseParser implements FilterListener {
     /**
      * True when a definite verdict was reached, so checkResponse skips the sender section.
      */
-    private boolean applyResponse(SmsMessageGroup sms, JSONObject root, FilterReason filter) throws JSONException {
+    private boolean applyResponse(SmsMessageGroup sms, JSONObject root, FilterReason reason) throws JSONException {
         verdict = calculateVerdict(root);
         if(verdict == Verdict.Spam) {
-            recordSpam(sms, root, filter);
+            recordSpam(sms, root, reason);
             return true;
         } else if (verdict == Verdict.NotSpam) {
             return true;
@@ -67,10 +67,10 @@ public class ServerResponseParser implements FilterListener {
         return root.getJSONObject("message");
     }
 
-    private void recordSpam(SmsMessageGroup sms, JSONObject root, FilterReason filterBy) throws JSONException {
+    private void recordSpam(SmsMessageGroup sms, JSONObject root, FilterReason reason) throws JSONException {
         int notSpam = getNotSpamCount(root);
         int spam = getSpamCount(root);
-        listener.onCheckResult(sms, filterBy, spam, notSpam);
+        listener.onCheckResult(sms, reason, spam, notSpam);
     }
 
     private int getNotSpamCount(JSONObject root) throws JSONException {
