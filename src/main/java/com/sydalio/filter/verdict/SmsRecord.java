@@ -109,8 +109,7 @@ public class SmsRecord extends BaseRecord {
 		List<String> parts = nonEmptyParts(pduText.split("_"));
 		byte[][] result = new byte[parts.size()][];
 		for (int i = 0; i < parts.size(); i++) {
-			byte[] bytes = ByteCodec.decodeBytes(parts.get(i));
-			result[i] = bytes;
+			result[i] = ByteCodec.decodeBytes(parts.get(i));
 		}
 				
 		return result;
