@@ -16,5 +16,5 @@ public interface MessageChecker {
 	/**
 	 * Spam, NotSpam, or Unknown when this checker cannot decide.
 	 */
-	Verdict checkLocally(SmsMessageGroup sms);
+	Verdict checkMessage(SmsMessageGroup sms);
 }

@@ -74,12 +74,12 @@ public class SmsFilter implements MessageChecker, MessageCheckListener {
 	}
 
 	private Verdict checkGroup(SmsMessageGroup group, long startTime) {
-		Verdict verdict = checkLocally(group);
+		Verdict verdict = checkMessage(group);
 		if (verdict == Verdict.Unknown && settings.isAllowOnlineCheck()) {
 			long timeout = Math.max(1, ONLINE_CHECK_BUDGET_MS - (System.currentTimeMillis() - startTime));
 			MessageChecker onlineChecker = new TimedChecker(context, this,
 					settings.getSpamPercentForBlocking(), timeout);
-			verdict = onlineChecker.checkLocally(group);
+			verdict = onlineChecker.checkMessage(group);
 		}
 		return verdict;
 	}
@@ -101,7 +101,7 @@ public class SmsFilter implements MessageChecker, MessageCheckListener {
 	 * The rules' verdict; a forbidding rule's message is recorded as blocked.
 	 */
 	@Override
-	public Verdict checkLocally(SmsMessageGroup sms) {
+	public Verdict checkMessage(SmsMessageGroup sms) {
 		Rule rule = findMatchingRule(sms);
 		if (rule == null) {
 			return Verdict.Unknown;

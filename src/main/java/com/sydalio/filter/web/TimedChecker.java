@@ -31,7 +31,7 @@ public class TimedChecker implements MessageChecker {
     }
 
     @Override
-    public Verdict checkLocally(SmsMessageGroup sms) {
+    public Verdict checkMessage(SmsMessageGroup sms) {
         Thread t = new WebCheckThread(sms, webChecker);
         t.start();
         try {
