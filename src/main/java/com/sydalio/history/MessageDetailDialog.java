@@ -66,7 +66,7 @@ public class MessageDetailDialog extends DialogFragment implements DialogInterfa
 		database.clearHistory();
 	}
 
-	private void markAsNotSpam() {
+	private void deleteMessage() {
 		database.deleteRecord(message.getId());
 	}
 
@@ -80,7 +80,7 @@ public class MessageDetailDialog extends DialogFragment implements DialogInterfa
 		historyFragment.reloadHistory();
 	}
 
-	private void deleteMessage() {
+	private void markAsNotSpam() {
 		// should check how db manager handles exceptions but do it later
 		try {
 			database.markAsNotSpam(message.getId());
@@ -116,11 +116,11 @@ public class MessageDetailDialog extends DialogFragment implements DialogInterfa
 	@Override
 	public void onClick(DialogInterface dialogInterface, int which) {
 		if (which == DialogInterface.BUTTON_POSITIVE){
-			deleteMessage();
+			markAsNotSpam();
 		} else if (which == DialogInterface.BUTTON_NEUTRAL) {
 			clearHistory();
 		} else if (which == DialogInterface.BUTTON_NEGATIVE) {
-			markAsNotSpam();
+			deleteMessage();
 		}
 
 		// Runs after every button so the list reflects the change.
