@@ -68,9 +68,9 @@ public class HistoryAdapter extends ArrayAdapter<FilterResult> {
 		// Recycled views are reused, so every field and the tag must be reset below.
 		if (view == null) {
 			LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			@SuppressLint("InflateParams") View objectView = inflater.inflate(R.layout.messages_history_item, null);
+			@SuppressLint("InflateParams") View itemView = inflater.inflate(R.layout.messages_history_item, null);
 
-			view = objectView;
+			view = itemView;
 		}
 
 		FilterResult filterResult = getItem(position);

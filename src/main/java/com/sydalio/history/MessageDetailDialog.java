@@ -94,16 +94,16 @@ public class MessageDetailDialog extends DialogFragment implements DialogInterfa
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
 
 		@SuppressLint("InflateParams")
-		View objectView = inflater.inflate(R.layout.history_message_display_dialog, null);
+		View dialogView = inflater.inflate(R.layout.history_message_display_dialog, null);
 
 		// The message must be read before the dialog is built because its view is bound now.
-		readMessageArgument(objectView);
+		readMessageArgument(dialogView);
 
 		database = new HistoryManager(getActivity());
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-		return builder.setView(objectView)
+		return builder.setView(dialogView)
 				.setNegativeButton(R.string.delete, this)
 				.setNeutralButton(R.string.clear_history, this)
 				.setPositiveButton(R.string.set_as_not_spam, this)
