@@ -8,9 +8,9 @@ class ButtonLabelUpdater implements Runnable {
     final String text;
     final CountdownTask owner;
 
-    ButtonLabelUpdater(CountdownTask o, String text) {
+    ButtonLabelUpdater(CountdownTask owner, String text) {
         this.text = text;
-        this.owner = o;
+        this.owner = owner;
     }
 
     @Override
