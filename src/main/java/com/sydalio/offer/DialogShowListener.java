@@ -18,8 +18,7 @@ class DialogShowListener implements DialogInterface.OnShowListener {
     @Override
     public void onShow(DialogInterface dialogInterface) {
         final AlertDialog alertDialog = (AlertDialog) dialogInterface;
-        final int prolongButtonTag = DialogInterface.BUTTON_NEUTRAL;
-        dialog.prolongButton = alertDialog.getButton(prolongButtonTag);
+        dialog.prolongButton = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
         dialog.prolongButton.setEnabled(false);
         // An AsyncTask can run only once, so the dialog must not be shown twice with the same
         // task.

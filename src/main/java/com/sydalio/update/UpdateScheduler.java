@@ -48,9 +48,8 @@ public class UpdateScheduler {
                 .getDefaultSharedPreferences(context);
         // With nothing saved, checks are due daily.
         int defaultValue = 1;
-        int frequency = preferences.getInt("version_check_frequency",
+        return preferences.getInt("version_check_frequency",
                 defaultValue);
-        return frequency;
     }
 
     private Calendar getLastCheckDate() {
@@ -73,8 +72,7 @@ public class UpdateScheduler {
         SharedPreferences preferences = PreferenceManager
                 .getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
-        String key = "version_check_last_date";
-        editor.putLong(key, now);
+        editor.putLong("version_check_last_date", now);
         editor.apply();
     }
 
