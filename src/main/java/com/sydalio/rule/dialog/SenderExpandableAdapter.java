@@ -72,7 +72,7 @@ public class SenderExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     public Object getChild(int groupPosition, int childPosition) {
-        return (SmsMessage2) groupedMessages.get(groupKeys.get(groupPosition)).get(childPosition);
+        return groupedMessages.get(groupKeys.get(groupPosition)).get(childPosition);
     }
 
     public long getChildId(int groupPosition, int childPosition) {
