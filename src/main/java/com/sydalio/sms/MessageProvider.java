@@ -21,7 +21,7 @@ public final class MessageProvider extends ContentProvider {
 
     public static final Uri contentUri = Uri.parse("content://com.sydalio.sms/msg");
 
-    @Override public int delete(Uri uri, String arg1, String[] arg2) {
+    @Override public int delete(Uri uri, String selection, String[] selectionArgs) {
         throw new UnsupportedOperationException("not implemented");
     }
 
