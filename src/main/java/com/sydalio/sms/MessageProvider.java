@@ -46,12 +46,12 @@ public final class MessageProvider extends ContentProvider {
         final Cursor cr = getContext().getContentResolver().query(Uri.parse("content://sms/" + messageId),
                 MessageColumns.PROJECTION, /* where */ null, /* selectionArgs */ null, /* sortOrder */ null);
 
-        String msgBatyString = null;
+        String messageBody = null;
 
         if (cr != null) {
             if (cr.moveToFirst() == true) {
                 // column 6 of the projection holds the message body
-                msgBatyString = cr.getString(6);
+                messageBody = cr.getString(6);
             }
         }
 
@@ -59,12 +59,12 @@ public final class MessageProvider extends ContentProvider {
             cr.close();
         }
 
-        if (msgBatyString != null) {
+        if (messageBody != null) {
             try {
                 File tmp = File.createTempFile("message." + messageId, "txt");
                 tmp.createNewFile();
                 FileWriter os = new FileWriter(tmp);
-                os.append(msgBatyString);
+                os.append(messageBody);
                 os.close();
 
                 ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(tmp, ParcelFileDescriptor.MODE_READ_ONLY);
