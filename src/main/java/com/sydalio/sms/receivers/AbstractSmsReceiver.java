@@ -35,8 +35,8 @@ public abstract class AbstractSmsReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         AppLog.debugWithTag("SmsReceiver", "onReceive(context, " + action + ")");
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        final PowerManager.WakeLock wait = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SmsReceiver");
-        wait.acquire();
+        final PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SmsReceiver");
+        wakeLock.acquire();
         AppLog.infoWithTag("SmsReceiver", "got wakelock");
         AppLog.debugWithTag("SmsReceiver", "got intent: " + action);
         pauseBriefly();
@@ -55,7 +55,7 @@ public abstract class AbstractSmsReceiver extends BroadcastReceiver {
                     @Override
                     public void run() {
                         waitForMessageStored(context, handleResult.getAddress());
-                        wait.release();
+                        wakeLock.release();
                         pendingResult.finish();
                     }
                 }).start();
@@ -63,14 +63,14 @@ public abstract class AbstractSmsReceiver extends BroadcastReceiver {
             }
         }
 
-        wait.release();
+        wakeLock.release();
         AppLog.infoWithTag("SmsReceiver", "wakelock released");
     }
 
-    private void waitForMessageStored(Context context, String t) {
-        AppLog.debugWithTag("SmsReceiver", "t: " + t);
+    private void waitForMessageStored(Context context, String address) {
+        AppLog.debugWithTag("SmsReceiver", "t: " + address);
         int spin = 15;
-        SmsStorage mappingStorage = new SmsStorage(context);
+        SmsStorage smsStorage = new SmsStorage(context);
         do {
             AppLog.debugWithTag("SmsReceiver", "spin: " + spin);
             try {
@@ -81,9 +81,9 @@ public abstract class AbstractSmsReceiver extends BroadcastReceiver {
                 e.printStackTrace();
             }
             spin--;
-        }while(mappingStorage.countStoredFrom(t) <= 0 && spin > 0);
+        }while(smsStorage.countStoredFrom(address) <= 0 && spin > 0);
         if(spin == 0) {
-            mappingStorage.countStoredFrom(null);
+            smsStorage.countStoredFrom(null);
         }
     }
 
