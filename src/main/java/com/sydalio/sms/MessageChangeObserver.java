@@ -7,11 +7,11 @@ import com.sydalio.log.AppLog;
 
 class MessageChangeObserver extends ContentObserver {
 
-    final ConversationCursorAdapter listQuery;
+    final ConversationCursorAdapter adapter;
 
-    MessageChangeObserver(ConversationCursorAdapter listQueryIn, Handler handler) {
+    MessageChangeObserver(ConversationCursorAdapter adapter, Handler handler) {
         super(handler);
-        listQuery = listQueryIn;
+        this.adapter = adapter;
     }
 
     @Override public void onChange(boolean selfChange) {
@@ -19,7 +19,7 @@ class MessageChangeObserver extends ContentObserver {
 
         if (selfChange == false) {
             AppLog.debugWithTag("coa", "call startMsgListQuery();");
-            listQuery.startMsgListQuery();
+            adapter.startMsgListQuery();
             AppLog.debugWithTag("coa", "invalidate cache");
             Conversation.invalidateCache();
         }
