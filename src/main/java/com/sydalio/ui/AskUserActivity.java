@@ -68,16 +68,16 @@ public abstract class AskUserActivity extends Activity
 			finish();
 	}
 	
-	private void bindAnswerViews(View res) {
-		answerButton = (Button) res.findViewById(R.id.buttonAnswer);
+	private void bindAnswerViews(View dialogView) {
+		answerButton = (Button) dialogView.findViewById(R.id.buttonAnswer);
 		answerButton.setOnClickListener(this);
 
-		answerInput = (EditText) res.findViewById(R.id.editTextAnswer);
+		answerInput = (EditText) dialogView.findViewById(R.id.editTextAnswer);
 		answerInput.addTextChangedListener(new AnswerTextWatcher(this));
 	}
 	
-	private void bindCopyButton(View res) {
-		View button = res.findViewById(R.id.buttonCopy);
+	private void bindCopyButton(View dialogView) {
+		View button = dialogView.findViewById(R.id.buttonCopy);
 		button.setOnClickListener(new CopyClickListener(this));
 	}
 	
@@ -94,13 +94,13 @@ public abstract class AskUserActivity extends Activity
 
 	private AlertDialog buildDialog() {
 		LayoutInflater dialogInflater = LayoutInflater.from(this);
-		View res = dialogInflater.inflate(R.layout.ask_user_dialog, null);
-		bindViews(res);
+		View dialogView = dialogInflater.inflate(R.layout.ask_user_dialog, null);
+		bindViews(dialogView);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setIcon(R.drawable.ic_launcher);
 		builder.setTitle(getString(R.string.choose_message_action));
-		builder.setView(res);
+		builder.setView(dialogView);
 		builder.setPositiveButton(R.string.into_inbox, this);
 		builder.setNegativeButton(R.string.delete, this);
 		builder.setNeutralButton(R.string.set_as_spam, this);
@@ -130,20 +130,20 @@ public abstract class AskUserActivity extends Activity
 
 	protected abstract Class<? extends Activity> getMainActivityClass();
 	
-	protected void bindViews(View res) {
+	protected void bindViews(View dialogView) {
 		String from = getString(R.string.from);
 		try {
 			// A lookup failure leaves only the "from" label, so the dialog can still open.
 			from += " " + getSenderLabel();
 		} catch (RuntimeException ex) {}
 		
-		((TextView) res.findViewById(R.id.textViewSender)).setText(from);
+		((TextView) dialogView.findViewById(R.id.textViewSender)).setText(from);
 		
 		try {
-			((TextView) res.findViewById(R.id.textViewMessage)).setText(message.getBody());
+			((TextView) dialogView.findViewById(R.id.textViewMessage)).setText(message.getBody());
 		} catch (RuntimeException ex) {}
-		bindAnswerViews(res);
-		bindCopyButton(res);
+		bindAnswerViews(dialogView);
+		bindCopyButton(dialogView);
 	}
 
 	protected void handleMessage(SmsMessageGroup group) {
