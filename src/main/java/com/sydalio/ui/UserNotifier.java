@@ -134,12 +134,12 @@ public class UserNotifier {
 	
 	public void notifyUser(long messageId, Verdict result) {
 		PreferenceSettings preferenceSettings = new PreferenceSettings(context);
-		ActionMode notification = preferenceSettings.getNotificationMode();
+		ActionMode notificationMode = preferenceSettings.getNotificationMode();
 
 		Intent intent = createAskIntent(messageId);
 		
 		// In Silent mode a notification is posted. In every other mode the dialog opens directly.
-		if (notification == ActionMode.Silent)
+		if (notificationMode == ActionMode.Silent)
 			showMessageNotification(intent, result, messageId);
 		else
 			launchActivity(intent);
