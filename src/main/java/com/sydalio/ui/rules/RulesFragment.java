@@ -300,17 +300,17 @@ public abstract class RulesFragment extends android.support.v4.app.Fragment impl
 
         // Counts the added rules; for example 3 numbers with 2 already present gives 1, so no
         // duplicate warning is shown.
-        int q = 0;
+        int addedCount = 0;
         for (PhoneNumber phone : contact.getPhoneNumbers()) {
             if (tryAddRule(
                     contact.getDisplayName(),
                     phone.getNumber(),
                     "")
             )
-                q++;
+                addedCount++;
         }
 
-        if (q == 0)
+        if (addedCount == 0)
             Toast.makeText(getActivity(), R.string.error_rule_already_exist, Toast.LENGTH_LONG).show();
         refreshList();
     }
