@@ -66,8 +66,8 @@ public class ForbidRulesFragment extends RulesFragment
         // A null pointer while creating or starting the report is only printed, so the rule stays
         // added and true is still returned.
         try {
-            ReportTask pingTask = new ReportTask(getActivity());
-            pingTask.execute(new ReportItem(address, messageBody, RuleAction.Forbid));
+            ReportTask reportTask = new ReportTask(getActivity());
+            reportTask.execute(new ReportItem(address, messageBody, RuleAction.Forbid));
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
