@@ -44,8 +44,8 @@ public class RuleGroupSelector {
         spinner.setAdapter(spAdapter);
     }
 
-    public void setOnSelectedListener(AdapterView.OnItemSelectedListener fragment) {
-        spinner.setOnItemSelectedListener(fragment);
+    public void setOnSelectedListener(AdapterView.OnItemSelectedListener listener) {
+        spinner.setOnItemSelectedListener(listener);
     }
 
     private Spinner spinner;
