@@ -36,7 +36,7 @@ public class NotificationHelper {
 		}
 	}
 
-	@TargetApi(26)
+	@TargetApi(Build.VERSION_CODES.O)
 	private static void createChannel(Context context, NotificationManager notificationManager) {
 		if (notificationManager == null)
 			return;

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.app.NotificationCompat;
 
 import com.sydalio.R;
@@ -50,7 +51,7 @@ public class UserNotifier {
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.defaults |= Notification.DEFAULT_VIBRATE
 				| Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS;
-		notification.ledARGB = 0xff0000ff;
+		notification.ledARGB = Color.BLUE;
 		notification.ledOnMS = 500;
 		notification.ledOffMS = 500;
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
