@@ -69,10 +69,10 @@ public abstract class AskUserActivity extends Activity
 	}
 	
 	private void bindAnswerViews(View dialogView) {
-		answerButton = (Button) dialogView.findViewById(R.id.buttonAnswer);
+		answerButton = dialogView.findViewById(R.id.buttonAnswer);
 		answerButton.setOnClickListener(this);
 
-		answerInput = (EditText) dialogView.findViewById(R.id.editTextAnswer);
+		answerInput = dialogView.findViewById(R.id.editTextAnswer);
 		answerInput.addTextChangedListener(new AnswerTextWatcher(this));
 	}
 	

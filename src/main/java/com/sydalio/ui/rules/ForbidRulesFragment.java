@@ -38,7 +38,7 @@ public class ForbidRulesFragment extends RulesFragment
         // before this line.
         settings = new AppSettings(getActivity());
 
-        ToggleButton tb = (ToggleButton) view.findViewById(R.id.toggleButtonOnlineCheck);
+        ToggleButton tb = view.findViewById(R.id.toggleButtonOnlineCheck);
         tb.setChecked(settings.isAllowOnlineCheck());
         tb.setOnCheckedChangeListener(this);
     }

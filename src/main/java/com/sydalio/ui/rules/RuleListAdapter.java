@@ -47,7 +47,7 @@ public class RuleListAdapter extends ArrayAdapter<Rule> {
 
         Rule rule = getItem(position);
 
-        TextView text = (TextView) view.findViewById(android.R.id.text1);
+        TextView text = view.findViewById(android.R.id.text1);
         String ruleString = describeRule(rule);
         text.setText(ruleString);
 

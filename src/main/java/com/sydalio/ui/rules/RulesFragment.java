@@ -96,9 +96,9 @@ public abstract class RulesFragment extends android.support.v4.app.Fragment impl
         // The repository must exist before the list refresh at the end of this method.
         repository = new SenderRules(getActivity());
 
-        addButton = (ImageButton) view.findViewById(R.id.addRuleButton);
+        addButton = view.findViewById(R.id.addRuleButton);
         addButton.setOnClickListener(this);
-        rulesList = (ListView) view.findViewById(R.id.listViewRules);
+        rulesList = view.findViewById(R.id.listViewRules);
         registerForContextMenu(rulesList);
         rulesList.setOnItemClickListener(this);
 
@@ -171,7 +171,7 @@ public abstract class RulesFragment extends android.support.v4.app.Fragment impl
     }
 
     protected void setupGroupSelector(View view) {
-        Spinner sp = (Spinner) view.findViewById(R.id.spinnerRulesGroup);
+        Spinner sp = view.findViewById(R.id.spinnerRulesGroup);
         groupSelector = new RuleGroupSelector(sp, getActivity(), getAction());
         groupSelector.setOnSelectedListener(this);
         // Keeps the current group in line with the spinner's first entry until the user picks
