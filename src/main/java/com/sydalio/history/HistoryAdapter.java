@@ -75,14 +75,14 @@ public class HistoryAdapter extends ArrayAdapter<FilterResult> {
 
 		FilterResult filterResult = getItem(position);
 
-		TextView tw = (TextView) view.findViewById(R.id.textViewDateAndSender);
+		TextView tw = view.findViewById(R.id.textViewDateAndSender);
 		tw.setTypeface(null, Typeface.BOLD);
 		tw.setText(formatDateAndSender(filterResult));
 
-		tw = (TextView) view.findViewById(R.id.textViewMessageContent);
+		tw = view.findViewById(R.id.textViewMessageContent);
 		tw.setText(filterResult.getBody());
 
-		tw = (TextView) view.findViewById(R.id.textViewReason);
+		tw = view.findViewById(R.id.textViewReason);
 		tw.setText(formatReason(filterResult));
 
 		// The tag carries the record to the click listener, which opens the detail dialog.

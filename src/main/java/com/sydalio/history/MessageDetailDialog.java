@@ -33,17 +33,17 @@ public class MessageDetailDialog extends DialogFragment implements DialogInterfa
 		String date = DateFormatter.formatDateTime(result.getTimestamp());
 
 		TextView tw;
-		tw = (TextView) dialogView.findViewById(R.id.textViewDate);
+		tw = dialogView.findViewById(R.id.textViewDate);
 		tw.setText(date);
 
 		String sender = getString(R.string.rule_by_sender) + ": " + result.getDecodedSender();
-		tw = (TextView) dialogView.findViewById(R.id.textViewSender);
+		tw = dialogView.findViewById(R.id.textViewSender);
 		tw.setText(sender);
 
-		tw = (TextView) dialogView.findViewById(R.id.textViewMessage);
+		tw = dialogView.findViewById(R.id.textViewMessage);
 		tw.setText(result.getBody());
 
-		tw = (TextView) dialogView.findViewById(R.id.textViewReason);
+		tw = dialogView.findViewById(R.id.textViewReason);
 		tw.setText(formatReason(result));
 	}
 

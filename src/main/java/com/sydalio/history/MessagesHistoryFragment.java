@@ -63,8 +63,8 @@ public class MessagesHistoryFragment extends Fragment implements HistoryListener
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		database = new HistoryManager(getActivity());
 		settings = new AppSettings(getActivity());
-		listView = (ListView) view.findViewById(R.id.listViewMessages);
-		statisticsView = (TextView)view.findViewById(R.id.textViewSmsStatistics);
+		listView = view.findViewById(R.id.listViewMessages);
+		statisticsView = view.findViewById(R.id.textViewSmsStatistics);
 		view.findViewById(R.id.buttonGoToUserRequestsPage).setOnClickListener(this);
 		registerForContextMenu(listView);
 		reloadHistory();

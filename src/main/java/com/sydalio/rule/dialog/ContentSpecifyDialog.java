@@ -35,7 +35,7 @@ public class ContentSpecifyDialog extends DialogFragment implements DialogInterf
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.content_specify_dialog,null);
-        contentInput = (EditText) view.findViewById(R.id.editTextMessageContent);
+        contentInput = view.findViewById(R.id.editTextMessageContent);
         return new AlertDialog.Builder(getActivity())
                 .setTitle(getString(R.string.content_specify_dialog_title))
                 .setView(view)

@@ -87,7 +87,7 @@ public class SenderExpandableAdapter extends BaseExpandableListAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.cell_sms_body, null);
         }
-        TextView tvBody = (TextView)convertView.findViewById(R.id.textViewBody);
+        TextView tvBody = convertView.findViewById(R.id.textViewBody);
         tvBody.setText(sms.getBody());
         return convertView;
     }
@@ -121,7 +121,7 @@ public class SenderExpandableAdapter extends BaseExpandableListAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.cell_sms_sender, null);
         }
-        TextView tvSender = (TextView)convertView.findViewById(R.id.textViewSender);
+        TextView tvSender = convertView.findViewById(R.id.textViewSender);
         tvSender.setText(groupLabel(sender));
         return convertView;
     }
