@@ -27,19 +27,19 @@ public class BlockReasonFormatter {
 			reason += context.getString(R.string.block_reason_online_server_response);
 
 		} else if (result.getReason() == FilterReason.OnlineBySender) {
-			reason += result.getMessageCount() + " " +
+			reason += result.getSpamCount() + " " +
 					context.getString(R.string.block_reason_online_detailed_sender);
 
 			// The threshold percent is read from settings at display time, not from the stored
 			// result.
-			reason += " " + result.getScore() + " " + context.getString(R.string.block_reason_online_detailed_end)
+			reason += " " + result.getNotSpamCount() + " " + context.getString(R.string.block_reason_online_detailed_end)
 					+ " (" + settings.getSpamPercentForBlocking() + "%)";
 
 		} else if (result.getReason() == FilterReason.OnlineByContent) {
-			reason += result.getMessageCount() + " " +
+			reason += result.getSpamCount() + " " +
 					context.getString(R.string.block_reason_online_detailed_content);
 
-			reason += " " + result.getScore() + " " + context.getString(R.string.block_reason_online_detailed_end)
+			reason += " " + result.getNotSpamCount() + " " + context.getString(R.string.block_reason_online_detailed_end)
 					+ " (" + settings.getSpamPercentForBlocking() + "%)";
 		}
 
@@ -83,13 +83,13 @@ public class BlockReasonFormatter {
 		} else if (result.getReason() == FilterReason.OnlineBySender) {
 			// Short form reads like sender N/total score >= P%.
 			reason += context.getString(R.string.block_reason_online_sender) +
-					" " + result.getMessageCount()  + "/" + context.getString(R.string.block_reason_online_end) +
-					" " + result.getScore()  + " >= " + settings.getSpamPercentForBlocking() + "%";
+					" " + result.getSpamCount()  + "/" + context.getString(R.string.block_reason_online_end) +
+					" " + result.getNotSpamCount()  + " >= " + settings.getSpamPercentForBlocking() + "%";
 
 		} else if (result.getReason() == FilterReason.OnlineByContent) {
 			reason += context.getString(R.string.block_reason_online_content) +
-					" " + result.getMessageCount()  + "/" + context.getString(R.string.block_reason_online_end) +
-					" " + result.getScore()  + " >= " + settings.getSpamPercentForBlocking() + "%";
+					" " + result.getSpamCount()  + "/" + context.getString(R.string.block_reason_online_end) +
+					" " + result.getNotSpamCount()  + " >= " + settings.getSpamPercentForBlocking() + "%";
 
 		}
 

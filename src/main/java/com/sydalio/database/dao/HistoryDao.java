@@ -73,10 +73,10 @@ public class HistoryDao extends MessageDao<FilterResult> {
         super.fillValues(entity, values);
         values.put("block_reason", this.toReasonCode(entity.getReason()));
         values.put("block_reason_description", entity.getText());
-        // spam_index is written from getMessageCount() and not_spam_index from getScore();
+        // spam_index is written from getSpamCount() and not_spam_index from getNotSpamCount();
         // fromCursor reads them back in the same positions.
-        values.put("spam_index", entity.getMessageCount());
-        values.put("not_spam_index", entity.getScore());
+        values.put("spam_index", entity.getSpamCount());
+        values.put("not_spam_index", entity.getNotSpamCount());
     }
 
     @Override

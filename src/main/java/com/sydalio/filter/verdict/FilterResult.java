@@ -7,35 +7,35 @@ import com.sydalio.model.rule.Rule;
 import java.util.List;
 
 /**
- * A filtered message together with the reason, matched text and online count and score.
+ * A filtered message together with the reason, matched text and online spam and not-spam counts.
  */
 public class FilterResult extends SmsRecord {
 
 	private String text = "";
 	private FilterReason reason;
-	private int messageCount;
-	private int score;
+	private int spamCount;
+	private int notSpamCount;
 	
 	public FilterResult(long id, String sender, String body, long millis, String pduText, FilterReason reason,
-			String text, int messageCount, int score) {
+			String text, int spamCount, int notSpamCount) {
 		super(id, sender, body, millis, pduText);
 		this.reason = reason;
 		this.text = text;
-		this.messageCount = messageCount;
-		this.score = score;
+		this.spamCount = spamCount;
+		this.notSpamCount = notSpamCount;
 	}
 
 	public FilterResult(long id, List<SmsMessage> messages, FilterReason reason,
-			String text, int messageCount, int score) {
+			String text, int spamCount, int notSpamCount) {
 		super(id, messages);
 		this.reason = reason;
 		this.text = text;
-		this.messageCount = messageCount;
-		this.score = score;
+		this.spamCount = spamCount;
+		this.notSpamCount = notSpamCount;
 	}
 		
 	/**
-	 * Id is 0 and count and score are 0 for rule-based results; the matched text is the rule
+	 * Id is 0 and both counts are 0 for rule-based results; the matched text is the rule
 	 * pattern.
 	 */
 	public static FilterResult ofRule(List<SmsMessage> messages, Rule rule)
@@ -47,10 +47,10 @@ public class FilterResult extends SmsRecord {
 	/**
 	 * Text is empty because no rule pattern applies.
 	 */
-	public static FilterResult ofReason(List<SmsMessage> messages, FilterReason reason, int messageCount, 
-			int score)
+	public static FilterResult ofReason(List<SmsMessage> messages, FilterReason reason, int spamCount, 
+			int notSpamCount)
 	{
-		return new FilterResult(0, messages, reason, "", messageCount, score);
+		return new FilterResult(0, messages, reason, "", spamCount, notSpamCount);
 	}
 	
 	/**
@@ -101,11 +101,11 @@ public class FilterResult extends SmsRecord {
 		return text;
 	}
 	
-	public int getScore() {
-		return score;
+	public int getNotSpamCount() {
+		return notSpamCount;
 	}
 	
-	public int getMessageCount() {
-		return messageCount;
+	public int getSpamCount() {
+		return spamCount;
 	}		
 }
