@@ -183,6 +183,6 @@ public class SmsFilter implements MessageChecker, MessageCheckListener {
 		builder.setAutoCancel(true);
 
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.notify(NotificationHelper.getIconForStatus(Verdict.Spam), builder.build());
+		nm.notify(NotificationHelper.getNotificationId(Verdict.Spam), builder.build());
 	}
 }

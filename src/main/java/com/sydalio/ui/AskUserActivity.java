@@ -122,8 +122,8 @@ public abstract class AskUserActivity extends Activity
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// The NotSpam and Unknown notifications are cleared because this dialog now stands in for
 		// them.
-		nm.cancel(NotificationHelper.getIconForStatus(Verdict.NotSpam));
-		nm.cancel(NotificationHelper.getIconForStatus(Verdict.Unknown));
+		nm.cancel(NotificationHelper.getNotificationId(Verdict.NotSpam));
+		nm.cancel(NotificationHelper.getNotificationId(Verdict.Unknown));
 		dialog = buildDialog();
 		dialog.show();
 	}

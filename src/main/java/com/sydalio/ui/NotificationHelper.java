@@ -16,7 +16,7 @@ public class NotificationHelper {
 	 * The returned value is used as the notification ID, so each verdict replaces its own earlier
 	 * notification. Unknown and any other value share ID 1.
 	 */
-	public static int getIconForStatus(Verdict verdict) {
+	public static int getNotificationId(Verdict verdict) {
 		switch (verdict) {
 			case Unknown: return 1;
 			case NotSpam: return 2;

@@ -84,7 +84,7 @@ public class UserNotifier {
 	private void postNotification(Intent intent, String title, String text, Verdict result) {
 		// One PendingIntent per notification id, updated with the newest message's extras.
 		PendingIntent pintent = PendingIntent.getActivity(context,
-				NotificationHelper.getIconForStatus(result), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				NotificationHelper.getNotificationId(result), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		NotificationCompat.Builder builder = NotificationHelper.createNotificationBuilder(context);
 		builder.setContentTitle(title);
@@ -99,7 +99,7 @@ public class UserNotifier {
 		if (result == Verdict.NotSpam) {
 			applyAlertFlags(n);
 		}
-		nm.notify(NotificationHelper.getIconForStatus(result), n);
+		nm.notify(NotificationHelper.getNotificationId(result), n);
 	}
 
 	private Intent createAskIntent(long messageId) {
