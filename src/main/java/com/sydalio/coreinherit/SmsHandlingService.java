@@ -3,13 +3,13 @@ package com.sydalio.coreinherit;
 import android.app.Activity;
 
 import com.sydalio.SydaLioMainActivity;
-import com.sydalio.filter.SmsHandlingService2;
+import com.sydalio.filter.SmsHandlingServiceBase;
 import com.sydalio.ui.AskUserActivity;
 
 /**
  * Supplies the app-specific activity classes the shared service opens.
  */
-public class SmsHandlingService extends SmsHandlingService2 {
+public class SmsHandlingService extends SmsHandlingServiceBase {
 
 	@Override
 	protected Class<? extends Activity> getDialogClass() {

@@ -15,7 +15,7 @@ import com.sydalio.filter.verdict.Verdict;
  * This service handles one snapshot for each start and then stops itself. Subclasses supply the
  * activity classes that the handler uses.
  */
-public abstract class SmsHandlingService2 extends Service {
+public abstract class SmsHandlingServiceBase extends Service {
 	private MessageHandler handler;
 
 	protected abstract Class<? extends AskUserActivity> getHandlerClass();
