@@ -12,12 +12,12 @@ import com.sydalio.ui.AskUserActivity;
 public class SmsHandlingService extends SmsHandlingServiceBase {
 
 	@Override
-	protected Class<? extends Activity> getDialogClass() {
+	protected Class<? extends Activity> getMainActivityClass() {
 		return SydaLioMainActivity.class;
 	}
 
 	@Override
-	protected Class<? extends AskUserActivity> getHandlerClass() {
+	protected Class<? extends AskUserActivity> getAskActivityClass() {
 		return ServiceDialog.class;
 	}
 }

@@ -18,8 +18,8 @@ import com.sydalio.filter.verdict.Verdict;
 public abstract class SmsHandlingServiceBase extends Service {
 	private MessageHandler handler;
 
-	protected abstract Class<? extends AskUserActivity> getHandlerClass();
-	protected abstract Class<? extends Activity> getDialogClass();
+	protected abstract Class<? extends AskUserActivity> getAskActivityClass();
+	protected abstract Class<? extends Activity> getMainActivityClass();
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -29,7 +29,7 @@ public abstract class SmsHandlingServiceBase extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		handler = new MessageHandler(this, getDialogClass(), getHandlerClass());
+		handler = new MessageHandler(this, getMainActivityClass(), getAskActivityClass());
 	}
 	
 	/**
