@@ -25,8 +25,8 @@ public class SmsReader {
 				"date DESC");
 	}
 	
-	public List<SmsMessage2> readInbox() {
-		ArrayList<SmsMessage2> results = new ArrayList<SmsMessage2>();
+	public List<SmsMessage> readInbox() {
+		ArrayList<SmsMessage> results = new ArrayList<SmsMessage>();
 		
 		Cursor c = queryInbox();
 		// Columns other than body use getColumnIndex, so a missing one gives -1 and the getter
@@ -41,7 +41,7 @@ public class SmsReader {
 			Calendar receivingTime = Calendar.getInstance();
 			receivingTime.setTimeInMillis(receivedMillis);
 
-			SmsMessage2 msg = new SmsMessage2(
+			SmsMessage msg = new SmsMessage(
 					recid, fromAddr, person, body, receivingTime);
 			results.add(msg);
 		}

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.sydalio.R;
 import com.sydalio.platform.contacts.ContactInfo;
 import com.sydalio.platform.contacts.ContactLookup;
-import com.sydalio.platform.sms.SmsMessage2;
+import com.sydalio.platform.sms.SmsMessage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,18 +27,18 @@ public class SenderExpandableAdapter extends BaseExpandableListAdapter {
      * Messages whose getAddress() values are equal land in the same list, in inbox order; the key
      * order of the HashMap is not sorted.
      */
-    private HashMap<String,ArrayList<SmsMessage2>> groupedMessages = new HashMap<String, ArrayList<SmsMessage2>>();
+    private HashMap<String,ArrayList<SmsMessage>> groupedMessages = new HashMap<String, ArrayList<SmsMessage>>();
     private Context context = null;
     private ContactLookup contactResolver;
 
-    public SenderExpandableAdapter(Context context, List<SmsMessage2> smsList){
+    public SenderExpandableAdapter(Context context, List<SmsMessage> smsList){
         this.context = context;
         contactResolver = new ContactLookup(context);
 
-        for(SmsMessage2 sms : smsList){
-            ArrayList<SmsMessage2> list = groupedMessages.get(sms.getAddress());
+        for(SmsMessage sms : smsList){
+            ArrayList<SmsMessage> list = groupedMessages.get(sms.getAddress());
             if(list == null){
-                list = new ArrayList<SmsMessage2>();
+                list = new ArrayList<SmsMessage>();
                 groupedMessages.put(sms.getAddress(),list);
             }
             list.add(sms);
@@ -82,7 +82,7 @@ public class SenderExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     public View getChildView(int groupPosition, int childPosition, boolean lastChild, View convertView, ViewGroup parent) {
-        SmsMessage2 sms = (SmsMessage2)getChild(groupPosition,childPosition);
+        SmsMessage sms = (SmsMessage)getChild(groupPosition,childPosition);
         if(convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.cell_sms_body, null);
@@ -95,7 +95,7 @@ public class SenderExpandableAdapter extends BaseExpandableListAdapter {
     public int getChildrenCount(int groupPosition) {
         // The null check covers a position whose key has no list; the keys built in the
         // constructor always have one.
-        ArrayList<SmsMessage2> list =groupedMessages.get(groupKeys.get(groupPosition));
+        ArrayList<SmsMessage> list =groupedMessages.get(groupKeys.get(groupPosition));
         if(list != null){
             return list.size();
         }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.sydalio.R;
-import com.sydalio.platform.sms.SmsMessage2;
+import com.sydalio.platform.sms.SmsMessage;
 import com.sydalio.platform.sms.SmsReader;
 import com.sydalio.ui.rules.RulesFragment;
 
@@ -21,7 +21,7 @@ import java.util.List;
 public class SmsSelectDialog extends DialogFragment implements ExpandableListView.OnChildClickListener {
 
     SenderExpandableAdapter groupAdapter;
-    List<SmsMessage2> smsList = new ArrayList<SmsMessage2>();
+    List<SmsMessage> smsList = new ArrayList<SmsMessage>();
 
     private SenderExpandableAdapter createAdapter(){
 
@@ -53,7 +53,7 @@ public class SmsSelectDialog extends DialogFragment implements ExpandableListVie
         if (getTargetFragment() instanceof RulesFragment) {
             RulesFragment page = (RulesFragment) getTargetFragment();
             // The adapter is created in onCreateDialog, so a click always finds it set.
-            SmsMessage2 sms = (SmsMessage2)groupAdapter.getChild(groupPosition,childPosition);
+            SmsMessage sms = (SmsMessage)groupAdapter.getChild(groupPosition,childPosition);
             page.onRuleEvent(sms);
             dismiss();
             // Returning false leaves the list's own click handling in place after the dialog

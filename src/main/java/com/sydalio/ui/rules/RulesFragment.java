@@ -28,7 +28,7 @@ import com.sydalio.model.rule.RuleScope;
 import com.sydalio.platform.contacts.ContactInfo;
 import com.sydalio.platform.contacts.ContactsReader;
 import com.sydalio.platform.contacts.PhoneNumber;
-import com.sydalio.platform.sms.SmsMessage2;
+import com.sydalio.platform.sms.SmsMessage;
 import com.sydalio.rule.dialog.ContentSpecifyDialog;
 import com.sydalio.rule.dialog.SenderSourceDialog;
 import com.sydalio.rule.dialog.SmsSelectDialog;
@@ -108,7 +108,7 @@ public abstract class RulesFragment extends android.support.v4.app.Fragment impl
         refreshList();
     }
 
-    public void onRuleEvent(SmsMessage2 sms) {
+    public void onRuleEvent(SmsMessage sms) {
         addRuleOrWarn(sms.getPerson(), sms.getAddress(), sms.getBody());
     }
 

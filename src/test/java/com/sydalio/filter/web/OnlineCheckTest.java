@@ -22,7 +22,7 @@ import com.sydalio.coreinherit.SmsHandlingService;
 import com.sydalio.database.DbHelper;
 import com.sydalio.database.dao.HistoryDao;
 import com.sydalio.database.dao.QueueDao;
-import com.sydalio.platform.sms.SmsMessage2;
+import com.sydalio.platform.sms.SmsMessage;
 import com.sydalio.sms.receivers.SmsReceiver;
 import com.sydalio.ui.rules.ForbidRulesFragment;
 
@@ -193,7 +193,7 @@ public class OnlineCheckTest {
         ForbidRulesFragment page = (ForbidRulesFragment) activity.getSupportFragmentManager()
                 .findFragmentById(android.R.id.tabcontent);
 
-        page.onRuleEvent(new SmsMessage2(1, FROM, null, "buy now", Calendar.getInstance()));
+        page.onRuleEvent(new SmsMessage(1, FROM, null, "buy now", Calendar.getInstance()));
 
         String sender = new HashHelper(context).hashSender(FROM);
         for (int i = 0; i < 100 && server.senderReports(sender)[0] == 0; i++) Thread.sleep(50);

@@ -4,13 +4,13 @@ import com.sydalio.model.BaseRecord;
 
 import java.util.Calendar;
 
-public class SmsMessage2 extends BaseRecord {
+public class SmsMessage extends BaseRecord {
 	private String address;
 	private String person;
 	private String body;
 	private Calendar date;
 
-	public SmsMessage2(final long id, final String address, final String person,
+	public SmsMessage(final long id, final String address, final String person,
 			final String body, final Calendar receivingTime) {
 		super(id);
 		this.address = address;
