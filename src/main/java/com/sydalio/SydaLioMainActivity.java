@@ -26,7 +26,7 @@ import com.sydalio.offer.OfferDialogDispatcher;
 import com.sydalio.offer.OfferSettings;
 import com.sydalio.platform.contacts.ContactLookup;
 import com.sydalio.share.ShareActivity;
-import com.sydalio.sms.SmsRuleManager;
+import com.sydalio.sms.SmsRoleManager;
 import com.sydalio.update.UpdateChecker;
 import com.sydalio.update.UpdateListener;
 import com.sydalio.update.UpdateScheduler;
@@ -234,7 +234,7 @@ public class SydaLioMainActivity extends TabActionBarActivity
     }
 
     private void initSmsRules() {
-        new SmsRuleManager(this)
+        new SmsRoleManager(this)
                 .register(getSupportFragmentManager());
     }
 
@@ -273,10 +273,10 @@ public class SydaLioMainActivity extends TabActionBarActivity
     private boolean checkVersion() {
         FileLogger.logLocation();
 
-        SmsRuleManager smsRuleManager = new SmsRuleManager(this);
+        SmsRoleManager smsRoleManager = new SmsRoleManager(this);
         // Returns true only when a check thread was started; restricted mode or a check that is
         // not due skip it.
-        if (smsRuleManager.isRestricted()) return false;
+        if (smsRoleManager.isRestricted()) return false;
 
         if (!versionChecker.isCheckDue()) return false;
 

@@ -20,7 +20,7 @@ import com.sydalio.RuleStore;
 import com.sydalio.offer.BuyErrorDialogFactory;
 import com.sydalio.offer.BuyingSubject;
 import com.sydalio.offer.OfferSettings;
-import com.sydalio.sms.SmsRuleManager;
+import com.sydalio.sms.SmsRoleManager;
 import com.sydalio.core.PermissionChecker;
 
 import java.io.File;
@@ -261,7 +261,7 @@ public class SettingsActivity extends PreferenceActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Started before preferences load.
-		new SmsRuleManager(this).start();
+		new SmsRoleManager(this).start();
 		
 		addPreferencesFromResource(R.xml.settings);
 

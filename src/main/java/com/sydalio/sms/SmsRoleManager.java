@@ -14,7 +14,7 @@ import com.sydalio.core.PermissionChecker;
  * Manages the app's SMS role: from KitKat on only the phone's default SMS app receives
  * SMS_DELIVER and may write SMS, so until it holds that role the app runs restricted.
  */
-public class SmsRuleManager {
+public class SmsRoleManager {
 
 	private static final int ROLE_REQUEST_CODE = 701;
 	private static final int PERMISSIONS_REQUEST_CODE = 702;
@@ -26,7 +26,7 @@ public class SmsRuleManager {
 
 	private final Activity activity;
 
-	public SmsRuleManager(Activity activity) {
+	public SmsRoleManager(Activity activity) {
 		this.activity = activity;
 	}
 
