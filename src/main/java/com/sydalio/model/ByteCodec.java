@@ -16,7 +16,7 @@ public class ByteCodec {
 		return Base64.decode(text, Base64.NO_WRAP);
 	}
 
-	public static String encode(byte[] bytes) {
+	public static String encodeHex(byte[] bytes) {
 		StringBuilder hex = new StringBuilder(bytes.length * 2);
 		for (byte b : bytes) {
 			hex.append(String.format("%02x", b & 0xff));

@@ -28,7 +28,7 @@ public class HashHelper {
             // getBytes uses the platform default charset, so the same text can hash differently
             // where defaults differ.
             byte[] hash = digest.digest(str.getBytes());
-            return ByteCodec.encode(hash);
+            return ByteCodec.encodeHex(hash);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
