@@ -38,10 +38,10 @@ public class ShareActivity extends AppCompatActivity implements
         String text = getString(R.string.share_text_tw);
         String url = getString(R.string.share_url_tw);
         String sharePartOne = "https://twitter.com/intent/tweet?text=";
-        String sharePartTw = "&url=";
+        String sharePartTwo = "&url=";
         // Text and link are appended without encoding, so they must already be valid in a query
         // string.
-        String urlString = sharePartOne + text + sharePartTw + url;
+        String urlString = sharePartOne + text + sharePartTwo + url;
         openUrl(urlString);
     }
 
